@@ -1,0 +1,123 @@
+package com.privovia.hardware.ambulant.livetec.view.recording.util;
+
+import com.privovia.padsy.ProgramSettingsManager;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.logging.Logger;
+
+import org.jdesktop.swingx.JXDatePicker;
+import org.jdesktop.swingx.table.DatePickerCellEditor;
+
+/**
+ * Date cell editor that refuses any date at or after the current moment and restores the date held
+ * before editing started.
+ */
+public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements LiveecgDateTimeInterface {
+    private static final long serialVersionUID = 6848273002181624119L;
+    private static Logger logger = Logger.getLogger(LiveecgDatePickerCellEditor.class.getName());
+    Date oldValue = null;
+    private int lastKeyPressed = 0;
+    private boolean shiftPressed = false;
+
+    public LiveecgDatePickerCellEditor() {
+        super(new SimpleDateFormat(ProgramSettingsManager.getInstance().getDateOutputFormat()));
+
+        ((JXDatePicker) datePicker).getEditor().addKeyListener(new KeyListener() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+            }
+
+            @Override
+            public void keyReleased(KeyEvent e) {
+            }
+
+            @Override
+            public void keyPressed(KeyEvent event) {
+                // The first key press of an edit records the pre-edit date, so Escape and rejected
+                // commits can restore it.
+                if (getOldValue() == null) {
+                    setOldValue((Date) ((JXDatePicker) datePicker).getEditor().getValue());
+                }
+
+                if (event.getKeyCode() == KeyEvent.VK_TAB) {
+                    stopCellEditing();
+                }
+                // Escape puts back the remembered date and then commits it, so the cell keeps its
+                // old value instead of staying in edit mode.
+                if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                    ((JXDatePicker) datePicker).getEditor().setValue(getOldValue());
+                    stopCellEditing();
+                }
+            }
+        });
+
+    }
+
+    public Date getOldValue() {
+        return oldValue;
+    }
+
+    public void setOldValue(Date oldval) {
+        this.oldValue = oldval;
+    }
+
+
+    @Override
+    protected boolean commitChange() {
+        // A null date from the editor makes cal.setTime throw, so an empty field cannot be
+        // committed here.
+        Date date = (Date) ((JXDatePicker) datePicker).getEditor().getValue();
+
+        Calendar now = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+
+        // do not allow the date to reach the current time
+        if (cal.compareTo(now) >= 0) {
+            //date cannot exceed todays date
+            ((JXDatePicker) datePicker).getEditor().setValue(oldValue);
+            return false;
+        }
+        return super.commitChange();
+    }
+
+    @Override
+    public boolean stopCellEditing() {
+        // Same rule as commitChange; it is repeated because Tab and Escape call stopCellEditing
+        // directly.
+        Date date = (Date) ((JXDatePicker) datePicker).getEditor().getValue();
+
+        Calendar now = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+
+        // do not allow the date to reach the current time
+        if (cal.compareTo(now) >= 0) {
+            //date cannot exceed todays date
+            ((JXDatePicker) datePicker).getEditor().setValue(oldValue);
+            // Returning false keeps the cell in edit mode with the old date shown.
+            return false;
+        }
+        return super.stopCellEditing();
+    }
+
+    public JXDatePicker getJXDatePicker() {
+        return (JXDatePicker) datePicker;
+    }
+
+    @Override
+    public boolean wasShiftPressed() {
+        return shiftPressed;
+    }
+
+    @Override
+    public int getLastKeyPressed() {
+        return lastKeyPressed;
+    }
+
+
+}
