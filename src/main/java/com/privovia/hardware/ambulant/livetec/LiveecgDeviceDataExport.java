@@ -117,8 +117,7 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 				msRead = 0;
 				sliceCnt++;
 
-				com.privovia.database.datfile.DatFileInputStream datFileInputStream =
-						new com.privovia.database.datfile.DatFileInputStream(this, iofilter);
+				DatFileInputStream datFileInputStream = new DatFileInputStream(this);
 				datfilemanager.newEntry("EKG-16", parameter, datFileInputStream);
 
 				return sliceLengthAtWork;
@@ -163,8 +162,7 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 			
 			// create one entry in dat file for this Recording/Slice
 			sliceLengthAtWork = (int) (liveecgDeviceDriver.getTotalRecordingLengthInMs()>=splitOfRecordingInMs? splitOfRecordingInMs: liveecgDeviceDriver.getTotalRecordingLengthInMs());
-			com.privovia.database.datfile.DatFileInputStream datFileInputStream =
-					new com.privovia.database.datfile.DatFileInputStream(this,iofilter);
+			DatFileInputStream datFileInputStream = new DatFileInputStream(this);
 			datfilemanager.newEntry("EKG-16", parameter, datFileInputStream);
 
 			return sliceLengthAtWork;

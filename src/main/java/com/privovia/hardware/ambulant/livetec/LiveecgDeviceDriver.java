@@ -385,6 +385,10 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 		this.driveName = driveName;
 	}
 
+	public int getSplitOfLongRecordingsInMs() {
+		return splitOfLongRecordingsInMs;
+	}
+
 	public void setAutoCalc(boolean autocalc, boolean save) {
 		this.autoCalc = autocalc;
 		if (save) {

@@ -3,6 +3,7 @@ package com.privovia.hardware.ambulant.livetec.file;
 import com.privovia.cardiolight.data.filter.FilterService;
 import com.privovia.ecg.filter.FilterSettings;
 import com.privovia.ecg.filter.IoFilter;
+import com.privovia.hardware.ambulant.livetec.LiveecgDeviceDriver;
 import com.privovia.hardware.ambulant.livetec.LiveecgDeviceReadProgress;
 
 import java.text.DateFormat;
@@ -24,7 +25,7 @@ public class LiveecgFileImportTest {
 		// readProgress is never replayed; setupParameters does not use it.
 		final LiveecgDeviceReadProgress readProgress = EasyMock.createMockBuilder(LiveecgDeviceReadProgress.class).createMock();
 		
-		LiveecgFileWorker liveecgFileWorker = EasyMock.createMockBuilder(LiveecgFileWorker.class).addMockedMethod("getChannelCount")
+		LiveecgFileWorker liveecgFileWorker = EasyMock.createMockBuilder(LiveecgDeviceDriver.class).addMockedMethod("getChannelCount")
 																.addMockedMethod("getChannelCount")
 																.addMockedMethod("getPatientName")
 																.addMockedMethod("getStartDate")
@@ -33,12 +34,12 @@ public class LiveecgFileImportTest {
 		EasyMock.expect(liveecgFileWorker.getChannelCount()).andReturn(3).times(1);
 		EasyMock.expect(liveecgFileWorker.getPatientName()).andReturn(NAME).times(1);
 		Date date = new Date();
-		// Two calls each: START performs a null check and then a format, and DU is read by a log
-		// line as well as by the put.
+		// START performs a null check and then a format; DU is read by two log lines as well as by
+		// the put.
 		EasyMock.expect(liveecgFileWorker.getStartDate()).andReturn(date).times(2);
 		// "DU" must equal SCALE concatenated onto an empty string, so the test depends on
 		// Double.toString of this exact value.
-		EasyMock.expect(liveecgFileWorker.getFixedScaleUnit()).andReturn(SCALE).times(2);
+		EasyMock.expect(liveecgFileWorker.getFixedScaleUnit()).andReturn(SCALE).times(3);
 		
 		IoFilter iofilter = EasyMock.createMockBuilder(FilterService.class).addMockedMethod("getFilterSettings").createMock();
 		EasyMock.expect(iofilter.getFilterSettings()).andReturn(createFilterSettings()).times(1);

@@ -1,10 +1,13 @@
 package com.privovia.hardware.ambulant.livetec.file;
 
 import com.privovia.hardware.DeviceException;
+import com.privovia.hardware.ambulant.livetec.LiveecgCardWriter;
 import com.privovia.hardware.ambulant.livetec.LiveecgDeviceDriver;
 import com.privovia.install.ConfigDevice;
 import com.privovia.nativecode.media.RemovableMedia;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +29,7 @@ public class LiveecgDeviceDriverTest {
 	private LiveecgDeviceDriver liveecgDeviceDriver;
 
 	@Before
-	public void startup() {
+	public void startup() throws IOException {
 		FILES = Arrays.asList("liveECG_1.00", "liveECG_0.00");
 
 		// Builds the test-classes root plus this package as a path, e.g.
@@ -35,6 +38,7 @@ public class LiveecgDeviceDriverTest {
 		path += getClass().getName().replace(".", "/").replace(getClass().getSimpleName(), "");
 		// Drops the trailing slash so the value matches what getDirName() hands back.
 		DIR = path.substring(0, path.length() - 1);
+		LiveecgCardWriter.writeTestCard(new File(DIR));
 		
 		liveecgDeviceDriver = new LiveecgDeviceDriver();
 	}
@@ -73,7 +77,7 @@ public class LiveecgDeviceDriverTest {
 		result = liveecgDeviceDriver.next(true);
 		Assert.assertTrue(result);
 
-		Assert.assertEquals(0, liveecgDeviceDriver.getBlockCount());
+		Assert.assertEquals(2040, liveecgDeviceDriver.getBlockCount());
 		Assert.assertEquals("2119728729", liveecgDeviceDriver.getRecordingId());
 		Assert.assertEquals(4080000, liveecgDeviceDriver.getRecordingLengthInMs());
 		// The pattern has "MM" in the minute slot and uses 12-hour "hh", so the expected string is
@@ -92,7 +96,7 @@ public class LiveecgDeviceDriverTest {
 		Assert.assertEquals(2040, liveecgDeviceDriver.getTotalBlockCount());
 		Assert.assertEquals(3, liveecgDeviceDriver.getChannelCount());
 		Assert.assertEquals("01.01.2000 12:01:00", new SimpleDateFormat("dd.MM.yyyy hh:MM:ss").format(liveecgDeviceDriver.getStartDate()));
-		Assert.assertEquals("LIVEECG1234567", liveecgDeviceDriver.getDeviceSerNo());
+		Assert.assertEquals("LIVETEC ECG LIVEECG1234567", liveecgDeviceDriver.getDeviceSerNo());
 		// Markers and spikes are asked for over the whole recording, 0 up to the recording length
 		// in ms.
 		Assert.assertEquals(4, liveecgDeviceDriver.getEventMarkers(0, 4080000).length);
@@ -104,6 +108,7 @@ public class LiveecgDeviceDriverTest {
 			Assert.assertEquals(eventmarker, ints[i++]);
 		}
 
+		liveecgDeviceDriver.setPacer(true);
 		int[] smspikes = liveecgDeviceDriver.getSMSpikes(0, 4080000);
 
 		Assert.assertEquals(10, smspikes.length);
@@ -172,10 +177,9 @@ public class LiveecgDeviceDriverTest {
 		EasyMock.expect(configdevice.getParameter("LongRecordingsSplitInMS", String.valueOf(86400*1000))).andReturn("86400").times(1);
 		EasyMock.replay(configdevice);
 		
-		RemovableMedia removableMedia = null;
-		// removableMedia is null at this point, so this expect call throws before the driver is
-		// ever built.
+		RemovableMedia removableMedia = EasyMock.createMock(RemovableMedia.class);
 		EasyMock.expect(removableMedia.isWinMediaRemovable(DIR)).andReturn(true).times(1);
+		EasyMock.replay(removableMedia);
 		
 		LiveecgDeviceDriver liveecgDeviceDriver = new LiveecgDeviceDriver(configdevice, DIR);
 		

@@ -1,0 +1,4 @@
+/* Stand-in for the host application: the start of a recorder (type only). */
+package com.privovia.hardware.ambulant.holter;
+
+public class HolterStartProgress {}
