@@ -24,12 +24,13 @@ public class PatientTableAdapter {
 	private ArrayList<Object> data = new ArrayList<Object>();
 	private final List<TableAction> tableActions = new ArrayList<TableAction>();
 	private final PatientTableModel model = new PatientTableModel();
-	private final JTable table = new JTable(model);
+	private final JTable table;
 
 	public PatientTableAdapter(PadsyDatabase padsyDB, PadsyProperties padsyProperties, int[] columns, String propertyName)
 			throws DatabaseException {
 		this.padsyDB = padsyDB;
 		this.columns = columns;
+		table = new JTable(model);
 		table.setRowHeight(24);
 		// a right click selects the row under the mouse
 		table.addMouseListener(new MouseAdapter() {
