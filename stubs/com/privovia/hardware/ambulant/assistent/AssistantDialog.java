@@ -32,7 +32,7 @@ public class AssistantDialog extends JDialog {
 		if (visible && getWidth() == 0) {
 			pack();
 			setSize(Math.max(getWidth(), 700), Math.max(getHeight(), 420));
-			setLocationRelativeTo(getOwner());
+			setLocationRelativeTo(null);
 		}
 		super.setVisible(visible);
 	}

@@ -122,7 +122,7 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 
 			if(liveecgRecordings.get(rowinx/2).getRecordingStartDateTime()==null){
 				DriverBundle driverBundle=LiveecgDeviceDriver.DRIVER_TEXT;
-				String msg =driverBundle.getText("device.holter.livetec.recordings.pos")+" "+(rowinx+1)+": "
+				String msg =driverBundle.getText("device.holter.livetec.recordings.pos")+" "+(rowinx/2+1)+": "
 						+ driverBundle.getText("device.holter.livetec.recordings.startdate")
 						+ " & " + driverBundle.getText("device.holter.livetec.recordings.starttime")+" <"
 						+ PadsyDateFormat.format(null,10)+"> "
@@ -151,7 +151,7 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 				// Exceeding the expected slice count is only logged; the import goes on.
 				if(currentslice >= totalslices) {
 					DriverBundle driverBundle=LiveecgDeviceDriver.DRIVER_TEXT;
-					String msg =driverBundle.getText("device.holter.livetec.recordings.pos")+" "+(rowinx+1)+": "
+					String msg =driverBundle.getText("device.holter.livetec.recordings.pos")+" "+(rowinx/2+1)+": "
 							+ driverBundle.getText("device.holter.livetec.recordings.startdate")
 							+ " & " + driverBundle.getText("device.holter.livetec.recordings.starttime")+" <"
 							+ PadsyDateFormat.format(null,10)+"> "
