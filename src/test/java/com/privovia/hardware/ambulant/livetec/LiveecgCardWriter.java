@@ -93,18 +93,22 @@ public class LiveecgCardWriter {
 		}
 	}
 
-	/**
-	 * Writes a card for trying the driver: LiveecgCardWriter FOLDER [bad]. Two recordings of 68
-	 * and 30 minutes with the same start, as the recorder writes them; "bad" breaks a block id in
-	 * the second one.
-	 */
-	public static void main(String[] args) throws IOException {
-		File dir = new File(args[0]);
+	/** Two recordings of 68 and 30 minutes with the same start, as the recorder writes them. */
+	public static void writeCard(File dir) throws IOException {
 		dir.mkdirs();
 		writeTestCard(dir);
 		Map<Integer, String> headers = new HashMap<Integer, String>();
 		headers.put(1, PATIENT_HEADER + CHANNEL_HEADER);
 		writeRecording(dir, 1, RECORDING_ID, 0, 900, headers);
+	}
+
+	/**
+	 * Writes a card for trying the driver: LiveecgCardWriter FOLDER [bad]; "bad" breaks a block
+	 * id in the second recording.
+	 */
+	public static void main(String[] args) throws IOException {
+		File dir = new File(args[0]);
+		writeCard(dir);
 		if (args.length > 1 && args[1].equals("bad")) {
 			File data = new File(dir, "liveECG_0.01");
 			try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(data, "rw")) {

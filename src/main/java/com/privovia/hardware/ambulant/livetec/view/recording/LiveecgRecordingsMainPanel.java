@@ -556,10 +556,9 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 						options,
 						options[0]); 
 				if (response == 0) {
-					// Editors are stopped before reverting so that an open editor cannot write its
+					// An open edit is cancelled before reverting so that its editor cannot write its
 					// value back over the restored data.
-					datepickereditor.stopCellEditing();
-					timeeditor.stopCellEditing();
+					stopTableEdition();
 					revert();
 				}
 			}

@@ -1,0 +1,123 @@
+package com.privovia.hardware.ambulant.livetec;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: finds the windows the driver opens and works them as a person would. Clicks go
+ * through the event queue, so a modal dialog they open does not block the test.
+ */
+public class SwingDriver {
+
+	private static final long TIMEOUT_MS = 20000;
+
+	/** Waits for a showing window of the type. */
+	public static <T extends Window> T window(Class<T> type) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing()) {
+					return type.cast(window);
+				}
+			}
+			pause();
+		}
+		throw new AssertionError("no window " + type.getSimpleName());
+	}
+
+	/** Waits for a showing option pane and presses its button. */
+	public static void answer(String buttonText) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && find((JDialog) window, JOptionPane.class) != null) {
+					click(button((JDialog) window, buttonText));
+					return;
+				}
+			}
+			pause();
+		}
+		throw new AssertionError("no option pane");
+	}
+
+	/** Answers the next option pane from another thread, for calls that block until it is answered. */
+	public static void answerLater(String... buttonTexts) {
+		Thread answering = new Thread(() -> {
+			for (String text : buttonTexts) {
+				answer(text);
+				pause();
+			}
+		});
+		answering.setDaemon(true);
+		answering.start();
+	}
+
+	public static AbstractButton button(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+				return (AbstractButton) component;
+			}
+			if (component instanceof Container) {
+				AbstractButton button = button((Container) component, text);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static <T extends Component> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T found = find((Container) component, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+		pause();
+	}
+
+	public static void onEdt(Runnable runnable) {
+		try {
+			SwingUtilities.invokeAndWait(runnable);
+		} catch (InterruptedException | InvocationTargetException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Disposes the open dialogs; their frame stays. */
+	public static void closeDialogs() {
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isDisplayable() && window.getOwner() != null) {
+					window.dispose();
+				}
+			}
+		});
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
