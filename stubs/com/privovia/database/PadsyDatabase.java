@@ -112,13 +112,8 @@ public class PadsyDatabase {
 	public synchronized void addRecording(HolterRecording recording, Patient patient, Object examination, String user)
 			throws DatabaseException {
 		recording.setRecordID(++lastRecordID);
-		recording.setPatient(patient);
 		recordings.add(recording);
 		logger.info("recording " + recording.getRecordID() + " added for " + patient.getPdbKey());
-	}
-
-	public synchronized List<HolterRecording> getRecordings() {
-		return new ArrayList<HolterRecording>(recordings);
 	}
 
 	public DatabaseHandle openRecord(Record record, String user) throws DatabaseException {

@@ -89,10 +89,6 @@ public class Patient extends Record {
 		this.pacer = pacer;
 	}
 
-	public String getAttribute(String key) {
-		return attributes.get(key);
-	}
-
 	public void putAttribute(String key, String value) {
 		attributes.put(key, value);
 	}

@@ -3,7 +3,6 @@ package com.privovia.cardiolight.database;
 
 import com.privovia.database.DatabaseHandle;
 import com.privovia.database.PadsyDatabase;
-import com.privovia.database.Patient;
 import com.privovia.database.Record;
 
 import java.io.File;
@@ -13,15 +12,10 @@ public class HolterRecording extends Record {
 
 	private final Date start;
 	private int recordingLength;
-	private final int leadCount;
-	private final String serialNumber;
-	private Patient patient;
 
 	public HolterRecording(Date start, int recordingLength, int leadCount, String serialNumber) {
 		this.start = start;
 		this.recordingLength = recordingLength;
-		this.leadCount = leadCount;
-		this.serialNumber = serialNumber;
 	}
 
 	public File getFile(PadsyDatabase database, String type) {
@@ -42,21 +36,5 @@ public class HolterRecording extends Record {
 
 	public Date getStart() {
 		return start;
-	}
-
-	public int getLeadCount() {
-		return leadCount;
-	}
-
-	public String getSerialNumber() {
-		return serialNumber;
-	}
-
-	public Patient getPatient() {
-		return patient;
-	}
-
-	public void setPatient(Patient patient) {
-		this.patient = patient;
 	}
 }

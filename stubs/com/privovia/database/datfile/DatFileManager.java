@@ -56,7 +56,7 @@ public class DatFileManager {
 			header.append(';').append(parameter.getKey()).append('=').append(parameter.getValue());
 		}
 		write(header.append('\n').toString().getBytes(StandardCharsets.UTF_8));
-		return new DatFileEntry(type, parameters);
+		return new DatFileEntry();
 	}
 
 	private void write(byte[] data) throws DatabaseException {

@@ -3,13 +3,6 @@ package com.privovia.ecg.ableitung;
 
 public class Ableitung {
 
-	private final int code;
-
 	Ableitung(int code) {
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

@@ -7,14 +7,10 @@ public class Storage {
 
 	private final int size;
 	private final String name;
-	private final float used;
-	private final float free;
 
 	public Storage(int size, String name, float used, float free) throws DeviceException {
 		this.size = size;
 		this.name = name;
-		this.used = used;
-		this.free = free;
 	}
 
 	public String getSizeString() {

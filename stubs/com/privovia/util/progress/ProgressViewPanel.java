@@ -25,10 +25,6 @@ public class ProgressViewPanel extends JPanel implements ProgressView {
 		SwingUtilities.invokeLater(() -> infoText.setText(text));
 	}
 
-	public String getInfoText() {
-		return infoText.getText();
-	}
-
 	public void setProgress(int percent) {
 		progressBar.setValue(progressBar.getMinimum() + (progressBar.getMaximum() - progressBar.getMinimum()) * percent / 100);
 	}

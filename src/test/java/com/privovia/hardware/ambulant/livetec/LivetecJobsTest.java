@@ -447,7 +447,7 @@ public class LivetecJobsTest {
 		assertTrue(find(view, javax.swing.JScrollPane.class).isShowing());
 
 		click(button(view, "Speichern"));
-		JFileChooser chooser = find(chooserDialog(), JFileChooser.class);
+		JFileChooser chooser = find(SwingDriver.dialogWith(JFileChooser.class), JFileChooser.class);
 		File report = new File(folder.getRoot(), "report");
 		onEdt(() -> {
 			chooser.setSelectedFile(report);
@@ -464,22 +464,6 @@ public class LivetecJobsTest {
 		} catch (ExecutionException e) {
 			assertTrue(e.getCause() instanceof DeviceException);
 		}
-	}
-
-	private static javax.swing.JDialog chooserDialog() {
-		for (int i = 0; i < 200; i++) {
-			for (java.awt.Window window : java.awt.Window.getWindows()) {
-				if (window instanceof javax.swing.JDialog && window.isShowing() && find((javax.swing.JDialog) window, JFileChooser.class) != null) {
-					return (javax.swing.JDialog) window;
-				}
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no file chooser");
 	}
 
 	@Test

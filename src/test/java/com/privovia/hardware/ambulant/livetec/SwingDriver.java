@@ -32,19 +32,23 @@ public class SwingDriver {
 		throw new AssertionError("no window " + type.getSimpleName());
 	}
 
-	/** Waits for a showing option pane and presses its button. */
-	public static void answer(String buttonText) {
+	/** Waits for a showing dialog that holds a component of the type. */
+	public static JDialog dialogWith(Class<? extends Component> type) {
 		long end = System.currentTimeMillis() + TIMEOUT_MS;
 		while (System.currentTimeMillis() < end) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && find((JDialog) window, JOptionPane.class) != null) {
-					click(button((JDialog) window, buttonText));
-					return;
+				if (window instanceof JDialog && window.isShowing() && find((JDialog) window, type) != null) {
+					return (JDialog) window;
 				}
 			}
 			pause();
 		}
-		throw new AssertionError("no option pane");
+		throw new AssertionError("no dialog with " + type.getSimpleName());
+	}
+
+	/** Waits for a showing option pane and presses its button. */
+	public static void answer(String buttonText) {
+		click(button(dialogWith(JOptionPane.class), buttonText));
 	}
 
 	/** Answers the next option pane from another thread, for calls that block until it is answered. */
