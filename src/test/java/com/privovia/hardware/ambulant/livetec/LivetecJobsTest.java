@@ -334,24 +334,7 @@ public class LivetecJobsTest {
 	}
 
 	private static JTextField field(java.awt.Container container, String name) {
-		for (JTextField field : fields(container)) {
-			if (name.equals(field.getName())) {
-				return field;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private static java.util.List<JTextField> fields(java.awt.Container container) {
-		java.util.List<JTextField> result = new java.util.ArrayList<JTextField>();
-		for (java.awt.Component component : container.getComponents()) {
-			if (component instanceof JTextField) {
-				result.add((JTextField) component);
-			} else if (component instanceof java.awt.Container) {
-				result.addAll(fields((java.awt.Container) component));
-			}
-		}
-		return result;
+		return find(container, JTextField.class, field -> name.equals(field.getName()));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -64,27 +65,21 @@ public class SwingDriver {
 	}
 
 	public static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				AbstractButton button = button((Container) component, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return find(container, AbstractButton.class, button -> text.equals(button.getText()));
 	}
 
 	public static <T extends Component> T find(Container container, Class<T> type) {
+		return find(container, type, component -> true);
+	}
+
+	/** The first component of the type, depth first, that the test accepts; null when there is none. */
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
 		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
+			if (type.isInstance(component) && test.test(type.cast(component))) {
 				return type.cast(component);
 			}
 			if (component instanceof Container) {
-				T found = find((Container) component, type);
+				T found = find((Container) component, type, test);
 				if (found != null) {
 					return found;
 				}
