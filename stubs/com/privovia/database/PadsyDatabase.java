@@ -1,7 +1,8 @@
 /* Stand-in for the host application: a small working replacement for its database server. Patients are kept
  * in the plain file patients.txt in the data folder (system property "padsy.data", default
  * "data" under the working directory), loaded at start and written on every add or change;
- * recordings are kept in memory, their DAT files in the data folder. */
+ * recordings are kept in memory, their DAT files in the data folder. A new record id follows the highest
+ * one among the patients and the DAT files there. */
 package com.privovia.database;
 
 import com.privovia.cardiolight.database.HolterRecording;
@@ -37,6 +38,12 @@ public class PadsyDatabase {
 		dataFolder.mkdirs();
 		if (patientFile.exists()) {
 			loadPatients();
+		}
+		// record ids go on after the DAT files of earlier runs
+		for (String name : dataFolder.list()) {
+			if (name.matches("REC-\\d+\\.DAT")) {
+				lastRecordID = Math.max(lastRecordID, Integer.parseInt(name.substring(4, name.length() - 4)));
+			}
 		}
 	}
 
@@ -96,10 +103,11 @@ public class PadsyDatabase {
 		return result;
 	}
 
-	/** Stores a new patient under a new record id and tells every open patient table. */
+	/** Stores a new patient under a new record id, its PDB key as patient id if it has none, and tells every open patient table. */
 	public void addRecord(Patient patient, String user) throws DatabaseException {
 		synchronized (this) {
 			patient.setRecordID(++lastRecordID);
+			patient.setPatientId(patient.getPdbKey());
 			patients.add(patient);
 			savePatients();
 		}

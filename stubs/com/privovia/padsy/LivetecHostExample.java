@@ -21,7 +21,9 @@ import com.privovia.util.progress.ProgressViewPanel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -136,6 +138,14 @@ public class LivetecHostExample {
 		System.out.println("imported " + infos.length + " recordings for " + patient.getPdbKey());
 	}
 
+	/** The driver moves the frame off the screen while its windows are open; without a patient it comes back here. */
+	private void showFrameAgain() {
+		if (frame.getX() < 0 && assistant.getPatient() == null
+				&& Arrays.stream(Window.getWindows()).noneMatch(w -> w != frame && w.isShowing())) {
+			frame.setLocationRelativeTo(null);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		LivetecHostExample host = new LivetecHostExample(args.length > 0 ? args[0] : null);
 		SwingUtilities.invokeAndWait(() -> {
@@ -153,6 +163,7 @@ public class LivetecHostExample {
 					host.session.showException("LIVETEC ECG", "Der Import ist fehlgeschlagen.", e, null, null, null);
 				}
 			}
+			SwingUtilities.invokeAndWait(host::showFrameAgain);
 			Thread.sleep(200);
 		}
 		System.exit(0);

@@ -193,6 +193,45 @@ public class LivetecJobsTest {
 	}
 
 	@Test
+	public void errorReportShowsDetailsIsSavedAndTheNextCardIsRead() throws Exception {
+		File bad = folder.newFolder("bad");
+		LiveecgCardWriter.main(new String[] { bad.getPath(), "bad" });
+		driver.setDriveName(bad.getPath());
+		FutureTask<Void> connecting = new FutureTask<Void>(() -> {
+			driver.connect();
+			return null;
+		});
+		new Thread(connecting).start();
+		answer("Nein");
+		answer("Nein");
+		LiveecgExceptionView view = window(LiveecgExceptionView.class);
+		click(button(view, "Details"));
+		assertTrue(find(view, javax.swing.JScrollPane.class).isShowing());
+
+		click(button(view, "Speichern"));
+		JFileChooser chooser = find(SwingDriver.dialogWith(JFileChooser.class), JFileChooser.class);
+		File report = new File(folder.getRoot(), "report");
+		onEdt(() -> {
+			chooser.setSelectedFile(report);
+			chooser.approveSelection();
+		});
+		onEdt(() -> { });
+		String text = new String(Files.readAllBytes(new File(report.getPath() + ".erf").toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Block-ID 2 erwartet, 7 gefunden"));
+
+		click(button(view, "Abbrechen"));
+		try {
+			connecting.get();
+			fail("bad card connected");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof DeviceException);
+		}
+		// a good card in the same drive is read by the same driver
+		LiveecgCardWriter.writeCard(bad);
+		assertEquals(2, find(connect(), JTable.class).getRowCount());
+	}
+
+	@Test
 	public void recordingsDialogMarksOverlapsChainsRevertsAndEdits() throws Exception {
 		LiveecgRecordingsDialog dialog = connect();
 		JTable table = find(dialog, JTable.class);
@@ -411,42 +450,6 @@ public class LivetecJobsTest {
 		assertSame(gdt, driver.getPatient());
 		assertSame(gdt, assistant.getPatient());
 		assertEquals("Gdt", driver.getPatientInfo().getPatient().getLastname());
-	}
-
-	@Test
-	public void errorReportShowsDetailsAndIsSaved() throws Exception {
-		File bad = folder.newFolder("bad");
-		LiveecgCardWriter.main(new String[] { bad.getPath(), "bad" });
-		driver.setDriveName(bad.getPath());
-		FutureTask<Void> connecting = new FutureTask<Void>(() -> {
-			driver.connect();
-			return null;
-		});
-		new Thread(connecting).start();
-		answer("Nein");
-		answer("Nein");
-		LiveecgExceptionView view = window(LiveecgExceptionView.class);
-		click(button(view, "Details"));
-		assertTrue(find(view, javax.swing.JScrollPane.class).isShowing());
-
-		click(button(view, "Speichern"));
-		JFileChooser chooser = find(SwingDriver.dialogWith(JFileChooser.class), JFileChooser.class);
-		File report = new File(folder.getRoot(), "report");
-		onEdt(() -> {
-			chooser.setSelectedFile(report);
-			chooser.approveSelection();
-		});
-		onEdt(() -> { });
-		String text = new String(Files.readAllBytes(new File(report.getPath() + ".erf").toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("Block-ID 2 erwartet, 7 gefunden"));
-
-		click(button(view, "Abbrechen"));
-		try {
-			connecting.get();
-			fail("bad card connected");
-		} catch (ExecutionException e) {
-			assertTrue(e.getCause() instanceof DeviceException);
-		}
 	}
 
 	@Test

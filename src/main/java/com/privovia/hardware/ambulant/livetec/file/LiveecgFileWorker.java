@@ -361,10 +361,13 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 		return null;
 	}
 	/**
-	 * This keeps the file position, the counters and the patient data.
+	 * This keeps the file position, the counters and the patient data; a new analysis starts with valid data
+	 * and no file errors.
 	 */
 	public void resetLastFileResult() {
 		this.lastFileResult = null;
+		dataOk = true;
+		fileErrorMap.clear();
 		clearMaps();
 	}
 
