@@ -161,8 +161,8 @@ public class DatFileInputStream extends InputStream {
 			            break;
 			        }
 	            }
-	            // number_read is never negative, so at end of data this returns 0 rather than -1.
-	            if(number_read>=0) {
+	            // Nothing read means end of data, which is -1.
+	            if(number_read>0) {
 	                retval=number_read;
 	            }
 	        } catch(PadsyException padsyException) {

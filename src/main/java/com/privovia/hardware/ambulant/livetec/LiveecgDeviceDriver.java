@@ -433,7 +433,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 	}
 
 	public float getMaxDays() {
-		float days = (getTotalRecordingLengthInMs() / 1000L / 60L / 60L / 24L);
+		float days = (getTotalRecordingLengthInMs() / 1000f / 60f / 60f / 24f);
 		return days;
 	}
 
@@ -684,6 +684,8 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 					this.ejectVolume();
 					connected = false;
 					release();
+
+					throw new DeviceException(DRIVER_TEXT.getText("device.holter.noDatFile"));
 				}	
 			}
 
@@ -719,6 +721,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 			}
 			
 			
+			try {
 			if(this.isHeaderOk()){		
 				serialNumber = getCardSerialNumber();
 				connected = true;
@@ -778,6 +781,11 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 				
 				useGdtPatient = false;
 		        createRecordingsView();
+			}
+			} catch (RuntimeException e) {
+				// the recordings dialog failed: the card is free again
+				release();
+				throw e;
 			}
 			release();
 		}
@@ -1120,6 +1128,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 
 	public void registerGdtPatient(Patient gdtPatient) {
 		useGdtPatient = false;	
+		this.gdtPatient = null;
 		if(gdtPatient == null) {
 			return;
 		}

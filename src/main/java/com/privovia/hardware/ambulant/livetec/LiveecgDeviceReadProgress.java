@@ -128,6 +128,8 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 						+ PadsyDateFormat.format(null,10)+"> "
 						+ driverBundle.getText("device.holter.livetec.recordings.invalid")+".";
 				logger.severe(msg);
+				liveecgDeviceDriver.cancelConnection();
+				cardDummyInterface.setReading(false);
 				throw new PadsyException(msg,rowinx);
 			}
 			long starttime=liveecgRecordings.get(rowinx/2).getRecordingStartDateTime().getTime();
@@ -192,6 +194,10 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 				catch(DeviceException de) {
 					padsyDatabase.closeRecord(holterRecording, phandle);
 					padsyDatabase.removeRecord(holterRecording, padsySession.getPadsyUser());
+					// reset() closes the file pair the export still holds open
+					liveecgdevicedriver.reset();
+					liveecgDeviceDriver.cancelConnection();
+					cardDummyInterface.setReading(false);
 					throw de;
 				}
 
@@ -240,8 +246,8 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 		logger.log(Level.INFO,"SUMMARY total number of created recordings = "
 							+retval.length);
 
-		// Driver cleanup and resetting the reading flag run only when no exception was thrown
-		// above.
+		// Driver cleanup and resetting the reading flag; a recording without start or a failed
+		// export does the same before it throws.
 		liveecgDeviceDriver.clearRecording();
 		liveecgDeviceDriver.cancelConnection();
 		cardDummyInterface.setReading(false);

@@ -78,7 +78,7 @@ public class LiveecgImportRulesTest {
 		while ((count = in.read(buffer)) > 0) {
 			read.write(buffer, 0, count);
 		}
-		assertEquals("the end reads 0", 0, count);
+		assertEquals("the end reads -1", -1, count);
 		byte[] expected = new byte[72000];
 		for (int i = 0; i < 3; i++) {
 			System.arraycopy(chunk, 0, expected, i * chunk.length, chunk.length);
@@ -106,7 +106,12 @@ public class LiveecgImportRulesTest {
 		recording.setRecordingStartDate(format.parse("05.04.2005 23:00:00"));
 		recording.setRecordingStartTime(format.parse("01.01.1970 08:15:00"));
 		assertEquals("05.04.2005 08:15:00", format.format(recording.getRecordingStartDateTime()));
+		LiveecgRecording copy = recording.clone();
+		assertEquals("05.04.2005 08:15:00", format.format(copy.getRecordingStartDateTime()));
 		recording.revert();
 		assertEquals(start, recording.getRecordingStartDateTime());
+		assertEquals("the date has no time", "03.04.2005 00:00:00", format.format(recording.getRecordingStartDate()));
+		copy.revert();
+		assertEquals(start, copy.getRecordingStartDateTime());
 	}
 }

@@ -184,12 +184,50 @@ public class LivetecJobsTest {
 		} catch (DeviceException expected) {
 			assertFalse(driver.isConnected());
 		}
+		// the card changes while the question is open
+		FutureTask<Void> connecting = new FutureTask<Void>(() -> {
+			driver.connect();
+			return null;
+		});
+		new Thread(connecting).start();
+		SwingDriver.dialogWith(javax.swing.JOptionPane.class);
+		File datFile = new File(card, "liveECG_0.00");
+		datFile.setLastModified(datFile.lastModified() - 10000);
+		answer(UIManager.getString("OptionPane.yesButtonText"));
+		answer(UIManager.getString("OptionPane.okButtonText"));
+		try {
+			connecting.get();
+			fail("connected although the card changed");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof DeviceException);
+		}
 		driver.setDriveName(folder.newFolder("empty").getPath());
 		try {
 			driver.connect();
 			fail("connected without a card");
 		} catch (DeviceException expected) {
 		}
+	}
+
+	@Test
+	public void connectFreesTheCardWhenTheRecordingsDialogFails() throws Exception {
+		java.util.concurrent.atomic.AtomicBoolean failing = new java.util.concurrent.atomic.AtomicBoolean(true);
+		LiveecgDeviceDriver failingDriver = new LiveecgDeviceDriver(config) {
+			@Override
+			public void createRecordingsView() {
+				if (failing.getAndSet(false)) {
+					throw new IllegalStateException("no dialog");
+				}
+				super.createRecordingsView();
+			}
+		};
+		try {
+			failingDriver.connect();
+			fail("the dialog did not fail");
+		} catch (IllegalStateException expected) {
+		}
+		failingDriver.connect();
+		window(LiveecgRecordingsDialog.class);
 	}
 
 	@Test
@@ -400,6 +438,19 @@ public class LivetecJobsTest {
 	}
 
 	@Test
+	public void failedImportCancelsTheConnection() throws Exception {
+		connect().dispose();
+		Files.write(new File(card, "liveECG_0.01").toPath(), new byte[1000]);
+		try {
+			driver.getReadProgress().read(session, new ProgressViewPanel(),
+					new FilterService(new FilterSettings(false, false, false)), storedPatient("Fehler", "Fritz", "ERR-1"));
+			fail("a broken recording was imported");
+		} catch (DeviceException expected) {
+		}
+		assertFalse(driver.isConnected());
+	}
+
+	@Test
 	public void fileImportWritesTheWholeRecordingIntoOneEntry() throws Exception {
 		LiveecgDeviceDriver worker = new LiveecgDeviceDriver(card.getPath());
 		worker.setImportFiles(java.util.Arrays.asList("liveECG_1.01", "liveECG_0.01"), card.getPath());
@@ -446,6 +497,9 @@ public class LivetecJobsTest {
 		driver.registerGdtPatient(gdt);
 		assertTrue(driver.isGdtPatientDiff());
 		assertEquals("Gdt, Gerd; 05.06.1960", driver.getGdtPatientProfile());
+		driver.registerGdtPatient(same);
+		assertFalse("a matching GDT patient replaces the earlier one", driver.isGdtPatientDiff());
+		driver.registerGdtPatient(gdt);
 		driver.setGdtPatientActive();
 		assertSame(gdt, driver.getPatient());
 		assertSame(gdt, assistant.getPatient());

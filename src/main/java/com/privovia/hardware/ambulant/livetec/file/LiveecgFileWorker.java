@@ -312,8 +312,8 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 	 * Setzt alle info;
 	 */
 	public void reset(){
-		// After reset() the worker holds no file, header, patient or error state. The import file
-		// list and dirName are kept.
+		// After reset() the worker holds no file, header, patient or error text. The import file
+		// list, dirName, dataOk and the file errors are kept until resetLastFileResult().
 		logger.fine("§ "+"RESET Worker");
 		clearMaps();
 
@@ -519,6 +519,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 							getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.assert.filesize",fileAtWork.getAbsolutePath(),INFO_FILE_SIZE,filesize)
 							,Level.WARNING));
 					result.setCode(AnalyseResult.RESULT_ERROR_INFO_FILE);
+					dataOk = false;
 					return result;
 				}
 
@@ -641,7 +642,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 										,Level.SEVERE));
 								result.setCode(AnalyseResult.RESULT_ERROR_INVALID_TIME_OFFSET);
 								getDriverBundle().getText("device.holter.livetec.recordings.data.timestamp.invalid.short");
-								addFileError(fileAtWork, errmsg);
+								addFileError(fileAtWork, result.getMessage());
 								logger.severe("file offset on error: "+offset);
 								dataOk = false;
 
@@ -657,7 +658,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 										getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.timestamp.greater",fileAtWork.getAbsolutePath(),timeoffset,totalRecordingLengthInfo)
 										,Level.SEVERE));
 								result.setCode(AnalyseResult.RESULT_ERROR_INVALID_TIMESTAMP);
-								addFileError(fileAtWork, errmsg);
+								addFileError(fileAtWork, result.getMessage());
 								logger.severe("file offset on error: "+offset);
 								dataOk = false;
 
@@ -672,7 +673,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 										,Level.SEVERE));
 								result.setCode(AnalyseResult.RESULT_ERROR_INVALID_RECORDING_ID);
 								getDriverBundle().getText("device.holter.livetec.recordings.data.recordingid.invalid.short");
-								addFileError(fileAtWork, errmsg);
+								addFileError(fileAtWork, result.getMessage());
 								logger.severe("file offset on error: "+offset);
 								dataOk = false;
 
@@ -709,8 +710,8 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								String keyvalerror=null;
 								for (String keyvalue : keyvalues) {
 									String keyval[] = keyvalue.split("[=]");
-									// Parsing stops at the first rejected key=value pair. The
-									// whole file read then ends with the result still marked OK.
+									// Parsing stops at the first rejected key=value pair, and the
+									// file is rejected with its message.
 									if ((keyvalerror=checkAndStoreHeaderParam(keyval,blockid,timeoffset)) != null) {
 										errmsg = keyvalerror+"  "+fileAtWork.getAbsolutePath()+" \n";
 										logError(errmsg,Level.WARNING);
@@ -721,6 +722,9 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								}
 								if (keyvalerror != null) {
 									logger.severe("++++++++++++++ keyvalerror: "+keyvalerror);
+									result.setMessage(errmsg);
+									result.setCode(AnalyseResult.RESULT_ERROR);
+									dataOk = false;
 									break DataReading;
 								}
 
@@ -741,6 +745,9 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 									String message = "§ "+"Header Info fehlt oder ungültig!";
 									logError(message,Level.SEVERE);
 									logger.severe("file offset on error: "+offset);
+									result.setMessage(message);
+									result.setCode(AnalyseResult.RESULT_ERROR);
+									dataOk = false;
 									break DataReading;
 								}
 							}
@@ -850,6 +857,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 			// here as RESULT_ERROR with an abort note.
 			result.setMessage(new StringBuffer().append(e.getMessage()).append("\n").append(getDriverBundle().getText("device.holter.livetec.recordings.read.abort")).toString());
 			result.setCode(AnalyseResult.RESULT_ERROR);
+			dataOk = false;
 			errmsg = new StringBuffer().append(e.getMessage()).append("\n").append(getDriverBundle().getText("device.holter.livetec.recordings.read.abort")).toString();
 			logError(errmsg,Level.WARNING);
 		}

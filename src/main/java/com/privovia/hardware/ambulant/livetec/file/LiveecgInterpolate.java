@@ -88,7 +88,7 @@ public class LiveecgInterpolate {
 		
 		// Starting from canalNumber-1 and stepping by channelcount selects one channel out of
 		// frames such as ABCABC.
-		for (int i = canalNumber - 1; i < data.length; i = i + channelcount) {
+		for (int i = canalNumber - 1; k < canalData.length; i = i + channelcount) {
 		
 			canalData[k] = data[i];
 			k++;
@@ -172,7 +172,7 @@ public class LiveecgInterpolate {
 		int[] canalData = new int[data.length/channelcount];
 		int k = 0;
 		
-		for (int i = canalpos - 1; i < data.length; i = i + channelcount) {
+		for (int i = canalpos - 1; k < canalData.length; i = i + channelcount) {
 		
 			canalData[k] = data[i];
 			k++;

@@ -120,14 +120,17 @@ public class LiveecgRecording {
 
     @Override
     public LiveecgRecording clone() {
-	// The copy is built from the date-only start, so its start time and its revert point are both
-	// midnight of that day.
-	return new LiveecgRecording(pos, recordingStartDate, recordingLength, slicesInMs, errmsg);
+	// The copy keeps the revert point, the start date and the start time, edits included.
+	LiveecgRecording copy = new LiveecgRecording(pos, startDateTimeCopy, recordingLength, slicesInMs, errmsg);
+	copy.recordingStartDate = recordingStartDate;
+	copy.recordingStartTime = recordingStartTime;
+	return copy;
     }
 
     public void revert() {
-	// Date and time are both reset to the same constructor value, which drops all edits.
-	this.recordingStartDate = recordingStartTime = startDateTimeCopy;
+	// Date and time are both reset from the constructor value, the date without its time, which drops all edits.
+	recordingStartTime = startDateTimeCopy;
+	setRecordingStartDate(startDateTimeCopy);
     }
 
     public static void revert(List<LiveecgRecording> list) {

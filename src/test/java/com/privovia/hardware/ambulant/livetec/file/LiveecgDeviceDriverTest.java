@@ -80,9 +80,7 @@ public class LiveecgDeviceDriverTest {
 		Assert.assertEquals(2040, liveecgDeviceDriver.getBlockCount());
 		Assert.assertEquals("2119728729", liveecgDeviceDriver.getRecordingId());
 		Assert.assertEquals(4080000, liveecgDeviceDriver.getRecordingLengthInMs());
-		// The pattern has "MM" in the minute slot and uses 12-hour "hh", so the expected string is
-		// tied to this exact pattern and not to a real time of day.
-		Assert.assertEquals("01.01.2000 12:01:00", new SimpleDateFormat("dd.MM.yyyy hh:MM:ss").format(liveecgDeviceDriver.getPatientBirthDate()));
+		Assert.assertEquals("01.01.2000 00:00:00", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(liveecgDeviceDriver.getPatientBirthDate()));
 
 		liveecgDeviceDriver.setAnalyseOk(false);
 		result = liveecgDeviceDriver.next(false);
@@ -95,7 +93,7 @@ public class LiveecgDeviceDriverTest {
 		// 2040 blocks over 4080000 ms works out to 2000 ms per block.
 		Assert.assertEquals(2040, liveecgDeviceDriver.getTotalBlockCount());
 		Assert.assertEquals(3, liveecgDeviceDriver.getChannelCount());
-		Assert.assertEquals("01.01.2000 12:01:00", new SimpleDateFormat("dd.MM.yyyy hh:MM:ss").format(liveecgDeviceDriver.getStartDate()));
+		Assert.assertEquals("01.01.2000 00:00:00", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(liveecgDeviceDriver.getStartDate()));
 		Assert.assertEquals("LIVETEC ECG LIVEECG1234567", liveecgDeviceDriver.getDeviceSerNo());
 		// Markers and spikes are asked for over the whole recording, 0 up to the recording length
 		// in ms.

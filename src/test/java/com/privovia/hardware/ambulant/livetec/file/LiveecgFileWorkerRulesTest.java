@@ -85,10 +85,9 @@ public class LiveecgFileWorkerRulesTest {
 
 	@Test
 	public void filesOfTheWrongSizeAreRejected() throws IOException {
-		LiveecgDeviceDriver shortInfo = analyse(Arrays.copyOf(info(2000), 19), blocks(block(1, ID, 0, FULL)));
-		assertFalse(lastNext);
-		assertTrue(shortInfo.getLastFileError().contains("erwartet 20 Byte, gefunden 19 Byte"));
+		assertRejected(analyse(Arrays.copyOf(info(2000), 19), blocks(block(1, ID, 0, FULL))), "erwartet 20 Byte, gefunden 19 Byte");
 		assertRejected(analyse(info(2000), new byte[27]), "gefunden 27 Byte");
+		assertRejected(analyse(info(2000), Arrays.copyOf(block(1, ID, 0, FULL), 1000)), "exceeds file size");
 	}
 
 	@Test
@@ -97,11 +96,12 @@ public class LiveecgFileWorkerRulesTest {
 		assertFalse(lastNext);
 		assertTrue(unknown.getLastFileError().contains("Unbekannter Header-Schlüssel <rec.colour>"));
 
-		LiveecgDeviceDriver changed = analyse(info(6000),
-				blocks(block(1, ID, 0, FULL), block(2, ID, 2000, "pat.lastname=Anders;"), block(3, ID, 4000, "")));
-		assertTrue(changed.getErrors().contains("Abweichender Nachname <Anders>, bisher <Nachname>"));
-		assertEquals("reading stops at the changed block", 1, changed.getBlockCount());
-		assertEquals("Nachname", changed.getPatientLastName());
+		assertRejected(analyse(info(6000),
+				blocks(block(1, ID, 0, FULL), block(2, ID, 2000, "pat.lastname=Anders;"), block(3, ID, 4000, ""))),
+				"Abweichender Nachname <Anders>, bisher <Nachname>");
+		// without a header there is no start date: the recording warns of it
+		SwingDriver.answerLater("OK");
+		assertRejected(analyse(info(2000), blocks(block(1, ID, 0, ""))), "Header Info fehlt");
 	}
 
 	@Test

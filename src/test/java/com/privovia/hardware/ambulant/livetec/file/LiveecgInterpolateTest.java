@@ -34,6 +34,15 @@ public class LiveecgInterpolateTest {
 	Assert.assertEquals(sb.toString(), "100.0,225.0,350.0,475.0,600.0,725.0,850.0,975.0,");
     }
     
+    // A trailing partial frame is dropped
+    @Test
+    public void testLiveecgInterpolatePartialFrame() {
+	Assert.assertArrayEquals(new double[] { 1, 10, 100, 2, 20, 200 },
+		LiveecgInterpolate.resample(new double[] { 1, 10, 100, 2, 20, 200, 3 }, 200, 200, 3), 0);
+	Assert.assertArrayEquals(new int[] { 1, 10, 100, 2, 20, 200 },
+		LiveecgInterpolate.resample(new int[] { 1, 10, 100, 2, 20, 200, 3, 30 }, 200, 200, 3));
+    }
+
     // Test for negative values
     @Test
     public void testLiveecgInterpolateNeg() {
