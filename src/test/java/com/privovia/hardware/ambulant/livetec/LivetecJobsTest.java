@@ -33,14 +33,16 @@ import com.privovia.hardware.ambulant.livetec.view.LiveecgExceptionView;
 import com.privovia.hardware.ambulant.livetec.view.patient.LiveecgSelectDbPatientView;
 import com.privovia.hardware.ambulant.livetec.view.patient.LiveecgSelectPatientListDialog;
 import com.privovia.hardware.ambulant.livetec.view.recording.LiveecgRecordingsDialog;
-import com.privovia.hardware.ambulant.livetec.view.recording.util.LiveecgTimeEditor;
+import com.privovia.hardware.ambulant.livetec.view.recording.util.LiveecgDatePickerCellEditor;
 import com.privovia.install.ConfigDevice;
 import com.privovia.padsy.PadsyDateFormat;
+import com.privovia.padsy.PadsyException;
 import com.privovia.padsy.PadsyServerConnection;
 import com.privovia.padsy.PadsySession;
 import com.privovia.util.progress.ProgressViewPanel;
 
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -270,6 +272,25 @@ public class LivetecJobsTest {
 	}
 
 	@Test
+	public void errorReportShowsAnErrorWithDetailsAndAnswersCancelWhenClosed() throws Exception {
+		AtomicReference<LiveecgExceptionView> shown = new AtomicReference<LiveecgExceptionView>();
+		FutureTask<Integer> showing = new FutureTask<Integer>(() -> {
+			shown.set(new LiveecgExceptionView(null, "Erster", "Kopf", "Warnung", null, null, "Abbrechen", "", LiveecgExceptionView.WARN_MESSAGE));
+			return shown.get().showException("Zweiter", "Kopf", new PadsyException("Fehler", LiveecgExceptionView.ERROR_MESSAGE), null, null, "Abbrechen");
+		});
+		new Thread(showing).start();
+		click(button(window(LiveecgExceptionView.class), "Abbrechen"));
+		waitFor(shown);
+		LiveecgExceptionView view = shown.get();
+		for (int i = 0; i < 200 && !(view.isShowing() && "Zweiter".equals(view.getTitle())); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("an error shows its details", button(view, "Details").isVisible());
+		onEdt(() -> view.dispatchEvent(new java.awt.event.WindowEvent(view, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertEquals(LiveecgExceptionView.RETURN_CANCEL_CODE, (int) showing.get());
+	}
+
+	@Test
 	public void recordingsDialogMarksOverlapsChainsRevertsAndEdits() throws Exception {
 		LiveecgRecordingsDialog dialog = connect();
 		JTable table = find(dialog, JTable.class);
@@ -287,14 +308,59 @@ public class LivetecJobsTest {
 		assertFalse(button(dialog, "OK").isEnabled());
 
 		onEdt(() -> {
+			// typing a digit into the selected cell starts the edit with that digit
 			table.changeSelection(1, 2, false, false);
-			table.editCellAt(1, 2);
-			LiveecgTimeEditor editor = (LiveecgTimeEditor) table.getCellEditor();
-			editor.setTime("2");
-			editor.stopCellEditing();
+			table.editCellAt(1, 2, new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_2, '2'));
+			table.getCellEditor().stopCellEditing();
 		});
 		assertEquals("01.01.2000 02:00:00", PadsyDateFormat.format(row(table, 1).getRecordingStartDateTime(), 10));
 		assertTrue(button(dialog, "OK").isEnabled());
+	}
+
+	/** A key pressed in the date editor's field, as the field's listeners hear it. */
+	private static void press(LiveecgDatePickerCellEditor editor, int keyCode) {
+		javax.swing.JFormattedTextField field = editor.getJXDatePicker().getEditor();
+		for (java.awt.event.KeyListener listener : field.getKeyListeners()) {
+			listener.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+		}
+	}
+
+	@Test
+	public void recordingsDialogEscapeKeepsTheDateOfThisEditAndAutoCalcChainsWithoutSelection() throws Exception {
+		LiveecgRecordingsDialog dialog = connect();
+		JTable table = find(dialog, JTable.class);
+		onEdt(() -> {
+			table.changeSelection(1, 1, false, false);
+			table.editCellAt(1, 1);
+			LiveecgDatePickerCellEditor editor = (LiveecgDatePickerCellEditor) table.getCellEditor();
+			press(editor, KeyEvent.VK_0);
+			editor.getJXDatePicker().setDate(date("02.01.2000"));
+			editor.stopCellEditing();
+			table.changeSelection(1, 1, false, false);
+			table.editCellAt(1, 1);
+			press(editor, KeyEvent.VK_ESCAPE);
+		});
+		assertEquals("02.01.2000 00:00:00", PadsyDateFormat.format(row(table, 1).getRecordingStartDateTime(), 10));
+
+		// the first start before 1970 is the first bad row; auto-calc then runs with no row selected
+		onEdt(() -> {
+			table.changeSelection(0, 1, false, false);
+			table.editCellAt(0, 1);
+			LiveecgDatePickerCellEditor editor = (LiveecgDatePickerCellEditor) table.getCellEditor();
+			editor.getJXDatePicker().setDate(date("31.12.1969"));
+			editor.stopCellEditing();
+		});
+		click(find(dialog, javax.swing.JCheckBox.class));
+		onEdt(() -> { });
+		assertEquals(FIRST_MS, row(table, 1).getRecordingStartDateTime().getTime() - row(table, 0).getRecordingStartDateTime().getTime());
+	}
+
+	private static Date date(String text) {
+		try {
+			return PadsyDateFormat.parse(text);
+		} catch (java.text.ParseException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static JLabel rendered(JTable table, int row, int column) {
@@ -322,12 +388,17 @@ public class LivetecJobsTest {
 		assertFalse(dialog.getOwner().isDisplayable());
 	}
 
-	@Test
-	public void patientSelectionMarksCardAndGdtRowsAndHandsOnTheChoice() throws Exception {
+	/** The card holds one short recording whose patient header is given. */
+	private void oneRecording(String patientHeader) throws java.io.IOException {
 		Files.delete(new File(card, "liveECG_0.01").toPath());
 		Files.delete(new File(card, "liveECG_1.01").toPath());
-		LiveecgCardWriter.writeRecording(card, 0, LiveecgCardWriter.RECORDING_ID, 0, 3, Collections.singletonMap(1,
-				LiveecgCardWriter.PATIENT_HEADER.replace("pat.idnumber=;", "pat.idnumber=4711;") + LiveecgCardWriter.CHANNEL_HEADER));
+		LiveecgCardWriter.writeRecording(card, 0, LiveecgCardWriter.RECORDING_ID, 0, 3,
+				Collections.singletonMap(1, patientHeader + LiveecgCardWriter.CHANNEL_HEADER));
+	}
+
+	@Test
+	public void patientSelectionMarksCardAndGdtRowsAndHandsOnTheChoice() throws Exception {
+		oneRecording(LiveecgCardWriter.PATIENT_HEADER.replace("pat.idnumber=;", "pat.idnumber=4711;"));
 		Patient gdt = storedPatient("Gdt", "Patient", null);
 		gdt.setGdtPatientNr("4711");
 		driver.connect();
@@ -347,6 +418,39 @@ public class LivetecJobsTest {
 		assertFalse(selection.isShowing());
 		assertSame(gdt, assistant.getPatient());
 		assertSame(gdt, driver.getPatient());
+	}
+
+	@Test
+	public void patientSelectionListsAMatchingPatientWithoutId() throws Exception {
+		oneRecording(LiveecgCardWriter.PATIENT_HEADER.replace("Nachname", "Ohneid"));
+		Patient withoutId = new Patient("Vorname", "Ohneid", PadsyDateFormat.parse("01.01.2000"));
+		database().addRecord(withoutId, "test");
+		withoutId.setPatientId(null);
+		click(button(connect(), "OK"));
+		JTable table = find(window(LiveecgSelectPatientListDialog.class), JTable.class);
+		assertEquals(1, table.getRowCount());
+		assertEquals("Ohneid", table.getValueAt(0, 0));
+	}
+
+	@Test
+	public void patientChoiceStaysUsableWhenThePatientTableFails() throws Exception {
+		PadsySession failing = new PadsySession(frame) {
+			@Override
+			public com.privovia.padsy.PadsyProperties getPadsyProperties() {
+				throw new IllegalStateException("Datenbank nicht erreichbar");
+			}
+		};
+		driver.setAmbulantDeviceAssistent(new AmbulantDeviceAssistant(failing));
+		LiveecgRecordingsDialog dialog = connect();
+		click(button(dialog, "Berechnen"));
+		click(button(dialog, "OK"));
+		answer("OK");
+		answer("OK");
+		assertFalse(button(window(LiveecgSelectPatientListDialog.class), "OK").isEnabled());
+
+		javax.swing.SwingUtilities.invokeLater(() -> new LiveecgSelectDbPatientView(failing, null, null, "DB", null, null));
+		answer("OK");
+		assertFalse(button(window(LiveecgSelectDbPatientView.class), "OK").isEnabled());
 	}
 
 	@Test

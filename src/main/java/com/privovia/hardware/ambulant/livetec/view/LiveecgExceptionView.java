@@ -459,7 +459,7 @@ LiveecgExceptionView
                                     (pe.getExit1Text()    == null ? exit1Text    : pe.getExit1Text()),
                                     (pe.getExit2Text()    == null ? exit2Text    : pe.getExit2Text()),
                                     stackWriter.toString(),
-                                    (pe.getType()         == ERROR_MESSAGE   ? WARN_MESSAGE : ERROR_MESSAGE));
+                                    (pe.getType()         == WARN_MESSAGE   ? WARN_MESSAGE : ERROR_MESSAGE));
          }
          else
          {
@@ -568,13 +568,12 @@ LiveecgExceptionView
          pack ();
 
          setLocationRelativeTo(getOwner());
+         // Closed by the window itself, the dialog answers RETURN_CANCEL_CODE.
+         retCode = RETURN_CANCEL_CODE;
          // The dialog is modal, so this call blocks until an exit action hides it; retCode is read
          // only afterwards.
          setVisible(true);
 
-         // retCode is static and is left unchanged when the dialog is closed by the window itself,
-         // so the value returned can be the one from an earlier dialog rather than
-         // RETURN_CANCEL_CODE.
          return retCode;
      }
 
@@ -697,11 +696,11 @@ LiveecgExceptionView
                  }
 
                  if (exportFiles)
-                     try
+                     try (PrintWriter pw=new PrintWriter(new FileOutputStream(exportFile),true))
                      {
                          // The writer flushes on every println; any failure, including opening the
-                         // file, shows the second save error message.
-                         PrintWriter pw=new PrintWriter(new FileOutputStream(exportFile),true);
+                         // file and a write error the writer keeps to itself, shows the second save
+                         // error message.
                          pw.println(createInfoText(OLD_NEW_LINE));
                          pw.println(PadsyText.getText("ExceptionMessageLabel"));
                          pw.println(LiveecgExceptionView.this.messageLabel.getText());
@@ -710,6 +709,8 @@ LiveecgExceptionView
                          pw.println(PadsyText.getText("ExceptionDetailsLabel"));
                          pw.println(LiveecgExceptionView.this.detailText.getText());
                          pw.close();
+                         if (pw.checkError())
+                             throw new java.io.IOException(exportFile.getPath());
                      }
                      catch (Exception ex)
                      {
@@ -779,6 +780,8 @@ LiveecgExceptionView
 					printJob.print(attrs);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(LiveecgExceptionView.this, ex.getMessage(),
+							PadsyText.getText("ExceptionPrintButtonText"), JOptionPane.ERROR_MESSAGE);
 				}
 			};
         }
@@ -1135,13 +1138,13 @@ LiveecgExceptionView
                 }
                 else
                 {
-                    if (w.equals(" "))
-                        token +=w;
-
-                    // "(" and "." are held back in both token and hToken so that a stack frame
+                    // A space is only held back in token, for the next word; "(" and "." are
+                    // held back in both token and hToken so that a stack frame
                     // such as "at a.b(c)" is measured together with the following word and breaks
                     // before the separator rather than after it.
-                    if ((w.equals("("))||(w.equals(".")))
+                    if (w.equals(" "))
+                        token +=w;
+                    else if ((w.equals("("))||(w.equals(".")))
                     {
                         token +=w;
                         hToken+=w;

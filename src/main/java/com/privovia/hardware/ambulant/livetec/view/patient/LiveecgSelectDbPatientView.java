@@ -217,8 +217,11 @@ public class LiveecgSelectDbPatientView extends AssistantDialog
 			
 			final OkAction action = new OkAction();
 			AssistantButton okButton = new AssistantButton(1, action);
-			// Registers OK as a table action so its enabled state can follow the table selection.
-			tableModel.addTableAction((TableAction)action);
+			// Registers OK as a table action so its enabled state can follow the table selection;
+			// without a table (the database failed) OK stays disabled.
+			if (tableModel != null) {
+				tableModel.addTableAction((TableAction)action);
+			}
 
 			AssistantButton voiceMessageButton = null;
 

@@ -140,7 +140,7 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
         this.validate();
         // The match message is chosen from the full object count, which is read after the list
         // panel has filled the table.
-        if (this.tableModel.getFullObjectCount() > 0) {
+        if (this.tableModel != null && this.tableModel.getFullObjectCount() > 0) {
         	message.setText(LiveecgDeviceDriver.DRIVER_TEXT.getText("device.holter.livetec.patients.selection.match.message"));
         } else {
         	message.setText(LiveecgDeviceDriver.DRIVER_TEXT.getText("device.holter.livetec.patients.selection.nomatch.message"));
@@ -163,7 +163,10 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
 			}
        };
       
-       tableModel.addTableAction(action);
+       // without a table (the database failed) OK stays disabled
+       if (tableModel != null) {
+           tableModel.addTableAction(action);
+       }
        cancelButton =  new AssistantButton(1,  new AbstractAction(LiveecgDeviceDriver.DRIVER_TEXT.getText("panel.cancel")) {
 		
 		private static final long serialVersionUID = 5104535433171858848L;
@@ -290,7 +293,9 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
                     JOptionPane.WARNING_MESSAGE);
         }
         // removes the third mouse listener registered on the table
-        tableModel.getTable().removeMouseListener(tableModel.getTable().getMouseListeners()[2]);
+        if (tableModel != null) {
+            tableModel.getTable().removeMouseListener(tableModel.getTable().getMouseListeners()[2]);
+        }
         return activePanel;
     }
     
@@ -343,7 +348,7 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
 						pat.getLastname().equalsIgnoreCase(liveecgPatient.getLastname()) &&
 						pat.getBirthdate().equals(liveecgPatient.getBirthdate())) {
 				liveecgMatchCnt++;
-				if (pat.getPatientId().equalsIgnoreCase(liveecgPatient.getPdbKey())) {
+				if (pat.getPatientId() != null && pat.getPatientId().equalsIgnoreCase(liveecgPatient.getPdbKey())) {
 					bestmatchPatient[bestmatchCnt++] = pat;
 				}
 			}
@@ -417,10 +422,14 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
 	
 		@Override
 		public void selectionChanged(ArrayList c) {
-			if (c != null && c.size() > 0 && c.get(0) instanceof Patient) {
+			// The "Default" device row never becomes selectedPatient, and no selection leaves none.
+			if (c != null && c.size() > 0 && c.get(0) instanceof Patient && !isUndefinedLiveecgPatient((Patient)c.get(0))) {
 				selectedPatient = (Patient)c.get(0);
+			} else {
+				selectedPatient = null;
 			}
 			super.selectionChanged(c);
+			setEnabled(selectedPatient != null);
 		}
 
 		/**

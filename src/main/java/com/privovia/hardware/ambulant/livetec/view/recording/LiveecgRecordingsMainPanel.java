@@ -691,7 +691,8 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 			}
 		}
 		List<LiveecgRecording> recordings = model.getLiveecgRecordings();
-		int fromrowinx = selrowinx + 1;
+		// Without a selected row (-1) the chain starts after the first row, which has no row before it.
+		int fromrowinx = Math.max(selrowinx, 0) + 1;
 		for (int i=fromrowinx; i<recordings.size(); i++) {
 			Date prevdate = recordings.get(i-1).getRecordingStartDateTime();
 			// A missing start on the previous row stops the chain at that point; rows already

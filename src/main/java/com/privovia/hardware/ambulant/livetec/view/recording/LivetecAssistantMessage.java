@@ -124,9 +124,14 @@ public class LivetecAssistantMessage extends AssistantMessage{
 				}
 			}
 
-			// Only the stored lines are drawn; text1 and text2 affect nothing but the smaller font
-			// and the vertical position.
-			for (int i = 0 ; i < textlines.size() ; i++){
+			// A wrapped first line is drawn as text1 and text2, then the other stored lines.
+			if (text2 != null) {
+				g.drawString(text1, textLoc.x, textLoc.y);
+				textLoc.y += (textHeight-1);
+				g.drawString(text2, textLoc.x, textLoc.y);
+				textLoc.y += (textHeight-1);
+			}
+			for (int i = (text2 != null ? 1 : 0) ; i < textlines.size() ; i++){
 				g.drawString(textlines.get(i), textLoc.x, textLoc.y);
 				textLoc.y += (textHeight-1);
 			}

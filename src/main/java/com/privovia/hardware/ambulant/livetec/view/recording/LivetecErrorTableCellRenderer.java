@@ -26,6 +26,7 @@ public class LivetecErrorTableCellRenderer extends DefaultTableCellRenderer{
 			Object value, boolean isSelected, boolean hasFocus, int row,
 			int column) {
 		
+		isErrorRecording = false;
 		if (isSelected){
 			// Column 5 of the model must hold a String or null; any other type throws
 			// ClassCastException. The view row is used unconverted, so this assumes the table is
@@ -33,8 +34,7 @@ public class LivetecErrorTableCellRenderer extends DefaultTableCellRenderer{
 			String error = (String)table.getModel().getValueAt(row, 5);
 			if ((error != null) && (error.length() > 0)){
 				super.setForeground(Color.BLACK);
-				// isErrorRecording is only ever set to false and so always reads false.
-				isErrorRecording = false;
+				isErrorRecording = true;
 				super.setBackground(Color.LIGHT_GRAY);
 			}else{
 				super.setForeground(Color.WHITE);
@@ -44,7 +44,7 @@ public class LivetecErrorTableCellRenderer extends DefaultTableCellRenderer{
 			String error = (String)table.getModel().getValueAt(row, 5);
 			super.setForeground(Color.BLACK);
 			if ((error != null) && (error.length() > 0)){
-				isErrorRecording = false;
+				isErrorRecording = true;
 				super.setBackground(Color.LIGHT_GRAY);
 			}else{
 				if(row % 2 == 1){

@@ -2,12 +2,15 @@ package com.privovia.hardware.ambulant.livetec.view.recording.util;
 
 import com.privovia.padsy.ProgramSettingsManager;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.logging.Logger;
+
+import javax.swing.JTable;
 
 import org.jdesktop.swingx.JXDatePicker;
 import org.jdesktop.swingx.table.DatePickerCellEditor;
@@ -57,6 +60,13 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
 
     }
 
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        // Each edit remembers its own pre-edit date, at its first key press.
+        setOldValue(null);
+        return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+    }
+
     public Date getOldValue() {
         return oldValue;
     }
@@ -68,16 +78,17 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
 
     @Override
     protected boolean commitChange() {
-        // A null date from the editor makes cal.setTime throw, so an empty field cannot be
-        // committed here.
+        // An empty field is refused like a date that reaches the current time.
         Date date = (Date) ((JXDatePicker) datePicker).getEditor().getValue();
 
         Calendar now = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
+        if (date != null) {
+            cal.setTime(date);
+        }
 
         // do not allow the date to reach the current time
-        if (cal.compareTo(now) >= 0) {
+        if (date == null || cal.compareTo(now) >= 0) {
             //date cannot exceed todays date
             ((JXDatePicker) datePicker).getEditor().setValue(oldValue);
             return false;
@@ -93,10 +104,12 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
 
         Calendar now = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
+        if (date != null) {
+            cal.setTime(date);
+        }
 
         // do not allow the date to reach the current time
-        if (cal.compareTo(now) >= 0) {
+        if (date == null || cal.compareTo(now) >= 0) {
             //date cannot exceed todays date
             ((JXDatePicker) datePicker).getEditor().setValue(oldValue);
             // Returning false keeps the cell in edit mode with the old date shown.

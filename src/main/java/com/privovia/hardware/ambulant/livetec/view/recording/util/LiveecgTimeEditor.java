@@ -188,11 +188,16 @@ public class LiveecgTimeEditor extends DefaultCellEditor {
         // Row 0 records the spinner that existed before init replaces it below.
         if (row == 0) lastSelectedSpinner = spinner;
         // A new spinner and text field are created on every edit, so listeners from earlier edits
-        // stay attached only to old components.
+        // stay attached only to old components; the key typed into the old field moves over.
+        String typed = timeField.getText();
         if (value != null && value instanceof Time) {
             init((Time) value);
         } else {
             init();
+        }
+        if (valueSet) {
+            timeField.setText(typed);
+            setTime(typed);
         }
         if (!valueSet) {
             if (value == null) {

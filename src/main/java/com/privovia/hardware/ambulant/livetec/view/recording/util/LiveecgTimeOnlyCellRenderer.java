@@ -27,8 +27,9 @@ public class LiveecgTimeOnlyCellRenderer extends TimeRenderer {
         // set forground color to be black for all rows of all columns
         super.setForeground(Color.BLACK);
 
-        // rows with an error message are shown in light gray
+        // rows with an error message are shown in light gray, with their own value
         if ((st != null) && (st.length() > 0)) {
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             super.setBackground(Color.LIGHT_GRAY);
             return this;
         }
