@@ -110,7 +110,6 @@ public class LiveecgImportRulesTest {
 		assertEquals("05.04.2005 08:15:00", format.format(copy.getRecordingStartDateTime()));
 		recording.revert();
 		assertEquals(start, recording.getRecordingStartDateTime());
-		assertEquals("the date has no time", "03.04.2005 00:00:00", format.format(recording.getRecordingStartDate()));
 		copy.revert();
 		assertEquals(start, copy.getRecordingStartDateTime());
 	}

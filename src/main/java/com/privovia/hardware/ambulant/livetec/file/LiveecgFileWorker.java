@@ -535,6 +535,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 					if (this.startRecordingidInfo != this.recordingidInfo) {
 						logError(getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.recordingid.invalid",getCurrentFilePath(),startRecordingidInfo+"",recordingidInfo+""),Level.WARNING);
 						result.setCode(AnalyseResult.RESULT_ERROR);
+						dataOk = false;
 						return result;
 					}
 				}

@@ -81,6 +81,16 @@ public class LiveecgFileWorkerRulesTest {
 		assertRejected(analyse(info(2000), blocks(block(1, ID, 0, FULL), block(2, ID, 4000, ""))),
 				"liegt hinter der Aufnahmelänge");
 		assertRejected(analyse(info(6000), blocks(block(1, ID + 1, 0, FULL))), "Aufnahme-ID " + ID);
+
+		// the info files of one card carry one recording id
+		File dir = folder.newFolder();
+		LiveecgCardWriter.writeRecording(dir, 0, ID, 0, 1, java.util.Collections.singletonMap(1, FULL));
+		LiveecgCardWriter.writeRecording(dir, 1, ID + 1, 0, 1, java.util.Collections.singletonMap(1, FULL));
+		LiveecgDeviceDriver mixed = new LiveecgDeviceDriver();
+		mixed.setImportFiles(Arrays.asList("liveECG_1.00", "liveECG_0.00", "liveECG_1.01", "liveECG_0.01"), dir.getPath());
+		while (mixed.next(true)) {
+		}
+		assertFalse(mixed.isDataOk());
 	}
 
 	@Test
