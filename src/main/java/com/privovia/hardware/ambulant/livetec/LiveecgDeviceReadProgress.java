@@ -128,8 +128,7 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 						+ PadsyDateFormat.format(null,10)+"> "
 						+ driverBundle.getText("device.holter.livetec.recordings.invalid")+".";
 				logger.severe(msg);
-				liveecgDeviceDriver.cancelConnection();
-				cardDummyInterface.setReading(false);
+				endReading();
 				throw new PadsyException(msg,rowinx);
 			}
 			long starttime=liveecgRecordings.get(rowinx/2).getRecordingStartDateTime().getTime();
@@ -196,8 +195,7 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 					padsyDatabase.removeRecord(holterRecording, padsySession.getPadsyUser());
 					// reset() closes the file pair the export still holds open
 					liveecgdevicedriver.reset();
-					liveecgDeviceDriver.cancelConnection();
-					cardDummyInterface.setReading(false);
+					endReading();
 					throw de;
 				}
 
@@ -247,12 +245,17 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 							+retval.length);
 
 		// Driver cleanup and resetting the reading flag; a recording without start or a failed
-		// export does the same before it throws.
+		// export ends the reading the same way before it throws.
 		liveecgDeviceDriver.clearRecording();
-		liveecgDeviceDriver.cancelConnection();
-		cardDummyInterface.setReading(false);
+		endReading();
 
 		return retval;
+	}
+
+	/** The driver lets go of the card and the reading flag is cleared. */
+	private void endReading() {
+		liveecgDeviceDriver.cancelConnection();
+		cardDummyInterface.setReading(false);
 	}
 
 }

@@ -393,11 +393,12 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 		filePosInx++;
 		if (!analyseOk) {
 			AnalyseResult result = analyseFileAtWork(onlyheader);
-			// A failed analysis clears the whole worker. The result is only stored after reset(),
-			// so getLastFileError() can still return it.
+			// A failed analysis clears the whole worker and marks the data not OK. The result is
+			// only stored after reset(), so getLastFileError() can still return it.
 			if (result.getCode() != AnalyseResult.RESULT_OK) {
 				reset();
 				lastFileResult = result;
+				dataOk = false;
 				return false;
 			}
 		}
@@ -519,7 +520,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 							getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.assert.filesize",fileAtWork.getAbsolutePath(),INFO_FILE_SIZE,filesize)
 							,Level.WARNING));
 					result.setCode(AnalyseResult.RESULT_ERROR_INFO_FILE);
-					dataOk = false;
 					return result;
 				}
 
@@ -535,7 +535,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 					if (this.startRecordingidInfo != this.recordingidInfo) {
 						logError(getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.recordingid.invalid",getCurrentFilePath(),startRecordingidInfo+"",recordingidInfo+""),Level.WARNING);
 						result.setCode(AnalyseResult.RESULT_ERROR);
-						dataOk = false;
 						return result;
 					}
 				}
@@ -725,7 +724,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 									logger.severe("++++++++++++++ keyvalerror: "+keyvalerror);
 									result.setMessage(errmsg);
 									result.setCode(AnalyseResult.RESULT_ERROR);
-									dataOk = false;
 									break DataReading;
 								}
 
@@ -748,7 +746,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 									logger.severe("file offset on error: "+offset);
 									result.setMessage(message);
 									result.setCode(AnalyseResult.RESULT_ERROR);
-									dataOk = false;
 									break DataReading;
 								}
 							}
@@ -858,7 +855,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 			// here as RESULT_ERROR with an abort note.
 			result.setMessage(new StringBuffer().append(e.getMessage()).append("\n").append(getDriverBundle().getText("device.holter.livetec.recordings.read.abort")).toString());
 			result.setCode(AnalyseResult.RESULT_ERROR);
-			dataOk = false;
 			errmsg = new StringBuffer().append(e.getMessage()).append("\n").append(getDriverBundle().getText("device.holter.livetec.recordings.read.abort")).toString();
 			logError(errmsg,Level.WARNING);
 		}
