@@ -19,9 +19,9 @@ public class DatFileInputStream extends InputStream {
 
 	public final int BLOCK_MAX_SIZE = 0x8000;
 	private  byte[] localBuffer;
-	private int localBufferOffset;
+	private int localBytesAvailable;
 	/**
-	 * localBufferOffset counts bytes still unread in localBuffer, not a write position;
+	 * localBytesAvailable counts bytes still unread in localBuffer;
 	 * localBytesPosition is the next index to hand out.
 	 */
 	private int localBytesPosition;
@@ -34,7 +34,7 @@ public class DatFileInputStream extends InputStream {
 
 	public DatFileInputStream(LiveecgDeviceDataExport cardDataExport) {
 		this.cardDataExport=cardDataExport;
-		this.localBufferOffset=0;
+		this.localBytesAvailable=0;
 		this.localBuffer=new byte[BLOCK_MAX_SIZE];
 	}
 
@@ -57,15 +57,15 @@ public class DatFileInputStream extends InputStream {
 	private boolean readNext() throws PadsyException {
 
         // bytes still left in the local buffer count as available data
-        boolean retval=localBufferOffset>0;
-		if (localBufferOffset==0) {
-			while(localBufferOffset<localBuffer.length){
+        boolean retval=localBytesAvailable>0;
+		if (localBytesAvailable==0) {
+			while(localBytesAvailable<localBuffer.length){
 				
 				if(this.remainingBuffer != null){
 					// Carried-over bytes always fit here because the buffer is empty and a chunk
 					// larger than the buffer is rejected below.
-					System.arraycopy(remainingBuffer, 0, localBuffer, this.localBufferOffset, remainingBuffer.length);
-					localBufferOffset+=remainingBuffer.length;
+					System.arraycopy(remainingBuffer, 0, localBuffer, this.localBytesAvailable, remainingBuffer.length);
+					localBytesAvailable+=remainingBuffer.length;
 					remainingBuffer=null; 
 					retval=true;
 				}
@@ -78,24 +78,24 @@ public class DatFileInputStream extends InputStream {
                     throw new PadsyException(LiveecgDeviceDriver.DRIVER_TEXT.getText("error.device.wrongDataLength"), 12);
 				}
 				if(data.length > 0) {
-                    int number_to_move = Math.min(localBuffer.length-localBufferOffset, data.length);
+                    int number_to_move = Math.min(localBuffer.length-localBytesAvailable, data.length);
 
-	                System.arraycopy(data, 0, localBuffer, localBufferOffset, number_to_move);
+	                System.arraycopy(data, 0, localBuffer, localBytesAvailable, number_to_move);
 					
-					localBufferOffset+=number_to_move;
+					localBytesAvailable+=number_to_move;
 					if(number_to_move < data.length) {
 						remainingBuffer= new byte[data.length - number_to_move];
 						System.arraycopy(data, number_to_move, this.remainingBuffer, 0, remainingBuffer.length);
                         logger.log(Level.FINE, "readNext remainingBuffer.length  : "+remainingBuffer.length);
                     }
 	                retval=true;
-	                logger.log(Level.FINE, "readNext localBytesAvailable  : "+localBufferOffset);
+	                logger.log(Level.FINE, "readNext localBytesAvailable  : "+localBytesAvailable);
 				} else {
 					// An empty chunk marks end of data for this refill; whatever was collected so
 					// far is still returned.
 					break;
 				}
-			};
+			}
 
 			// Reading restarts at index 0 only after a refill; a partial drain keeps its position.
 			localBytesPosition=0;
@@ -113,10 +113,10 @@ public class DatFileInputStream extends InputStream {
 				 retval=localBuffer[localBytesPosition++];
 				 // Masking turns the signed byte into 0..255 so a stored 0xFF is not mistaken for
 				 // the -1 end-of-stream value.
-				 retval= (int)retval & (int)0xFF;
+				 retval= retval & 0xFF;
 				 // Decrementing the unread count is what triggers the next refill once the block
 				 // is used up.
-				 localBufferOffset--;
+				 localBytesAvailable--;
 			}
 		} catch(PadsyException padsyException) {
 			throw new IOException(padsyException.getMessage());
@@ -143,7 +143,7 @@ public class DatFileInputStream extends InputStream {
         		while (len>0) {
 			        if(readNext()) {
 
-                        int number_to_move = Math.min(len, localBufferOffset);
+                        int number_to_move = Math.min(len, localBytesAvailable);
 
                         logger.log(Level.FINE, "localBuffer.length  : "+localBuffer.length +
                                         " localBytesPosition : "+localBytesPosition+
@@ -153,7 +153,7 @@ public class DatFileInputStream extends InputStream {
                         System.arraycopy(localBuffer, localBytesPosition, b, off, number_to_move);
 					
 			            localBytesPosition+=number_to_move;
-			            localBufferOffset-=number_to_move;
+			            localBytesAvailable-=number_to_move;
 			            off+=number_to_move;
 			            len-=number_to_move;
 			            number_read+=number_to_move;

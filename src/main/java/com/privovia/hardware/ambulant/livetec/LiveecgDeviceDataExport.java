@@ -54,9 +54,9 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 	}
 	
 	/**
-	 * Only progressBar is located here; infoTextLabel stays null when handed to the driver.
+	 * Locates the progress bar of the progress view; infoTextLabel stays null when handed to the driver.
 	 */
-	private void setInfoTextLabel() {
+	private void setProgressBar() {
 		for (Component component : ((ProgressViewPanel)progressView).getComponents()) {
 			if (component instanceof JProgressBar) {
 				progressBar = (JProgressBar) component;
@@ -129,7 +129,7 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 			segmentCnt = 0;
 			this.progressView = progressView;
 			splitOfRecordingInMs = splitofrecordinginms;
-			setInfoTextLabel();
+			setProgressBar();
 			liveecgDeviceDriver.setComponents(infoTextLabel, progressBar);
 			
 			parameter = new Hashtable<String, String>();

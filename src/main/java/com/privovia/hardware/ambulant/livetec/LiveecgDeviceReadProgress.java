@@ -111,13 +111,13 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 			filessetlist.add(filesToImportList.get(fileInx+1));
 
 			// A fresh driver per recording limits analysis and reading to this file pair.
-			LiveecgDeviceDriver liveecgdevicedriver = new LiveecgDeviceDriver();
-			liveecgdevicedriver.setPacer(patient.getPacer()==null || patient.getPacer().isEmpty() ||
+			LiveecgDeviceDriver recordingDeviceDriver = new LiveecgDeviceDriver();
+			recordingDeviceDriver.setPacer(patient.getPacer()==null || patient.getPacer().isEmpty() ||
 																				!patient.getPacer().equalsIgnoreCase(PadsyText.getText("NoPacerText")));
-			liveecgdevicedriver.setPadsySession(padsySession);
-			liveecgdevicedriver.setImportFiles(filessetlist, dirName);
+			recordingDeviceDriver.setPadsySession(padsySession);
+			recordingDeviceDriver.setImportFiles(filessetlist, dirName);
 
-			LiveecgDeviceDataExport deviceDataExport  = new LiveecgDeviceDataExport(liveecgdevicedriver,
+			LiveecgDeviceDataExport deviceDataExport  = new LiveecgDeviceDataExport(recordingDeviceDriver,
 					                                                                this);
 
 			if(liveecgRecordings.get(rowinx/2).getRecordingStartDateTime()==null){
@@ -194,7 +194,7 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 					padsyDatabase.closeRecord(holterRecording, phandle);
 					padsyDatabase.removeRecord(holterRecording, padsySession.getPadsyUser());
 					// reset() closes the file pair the export still holds open
-					liveecgdevicedriver.reset();
+					recordingDeviceDriver.reset();
 					endReading();
 					throw de;
 				}
@@ -202,8 +202,8 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 				// fromMs/toMs are offsets inside the current recording, used to pick pacer spikes
 				// and event markers for this slice only.
 				toMs = fromMs + holterrecordinglength;
-				int[] smspikes = liveecgdevicedriver.getSMSpikes(fromMs, toMs);
-				int[] eventmarkers = liveecgdevicedriver.getEventMarkers(fromMs, toMs);
+				int[] smspikes = recordingDeviceDriver.getSMSpikes(fromMs, toMs);
+				int[] eventmarkers = recordingDeviceDriver.getEventMarkers(fromMs, toMs);
 				
 				logger.fine("holter record recording length[" +recordingsCount +"] = " +holterrecordinglength);
 				logger.fine("holter record pacer count [" +recordingsCount +"] = " +smspikes.length);
@@ -211,7 +211,7 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 				// add to other recordings
 				if (holterrecordinglength > 0){
 					int[] batteryVoltages
-							=liveecgdevicedriver.getBatteryVoltageList(holterrecordinglength, totalRecordingLength);
+							=recordingDeviceDriver.getBatteryVoltageList(holterrecordinglength, totalRecordingLength);
 					holterReadInfo=
 							new HolterReadInfo( holterRecording,
 												datFileManager,

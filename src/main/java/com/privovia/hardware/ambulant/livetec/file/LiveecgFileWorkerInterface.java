@@ -8,18 +8,18 @@ public interface LiveecgFileWorkerInterface {
 
 	int getChannelCount();
 
-	String getSkalingUnitAsStringNanoVolts(String string);
+	String getSkalingUnitAsStringNanoVolts(String skalingunit);
 
 	String getPatientName();
 
-	void setAnalyseOk(boolean b);
+	void setAnalyseOk(boolean analyseok);
 
 	byte[] getReadData(int noOfBlocks2Read);
 
 	void clearRecording();
 
 	/**
-	 * Returns the battery voltages, limited by limit and signalCount.
+	 * Returns the battery voltages of the recording.
 	 */
-	int[] getBatteryVoltageList(int limit, int signalCount);
+	int[] getBatteryVoltageList(int recordingLength, int totalRecordingLength);
 }

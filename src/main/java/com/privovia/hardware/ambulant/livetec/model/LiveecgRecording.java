@@ -24,7 +24,7 @@ public class LiveecgRecording {
     private long recordingLength;
     private long recordingSlices;
     private Date startDateTimeCopy;
-    private int slicesInMs;
+    private int sliceInMs;
     private String errmsg;
 
     /**
@@ -35,10 +35,10 @@ public class LiveecgRecording {
 	setRecordingStartDate(startDateTime);
 	setRecordingStartTime(startDateTime);
 	setRecordingLength(recordingLength);
-	slicesInMs = sliceInMs;
+	this.sliceInMs = sliceInMs;
 	// Round up to whole slices
-	long slices = recordingLength / slicesInMs;
-	if (recordingLength > (slices * slicesInMs)) {
+	long slices = recordingLength / sliceInMs;
+	if (recordingLength > (slices * sliceInMs)) {
 	    slices++;
 	}
 	setRecordingSlices(slices);
@@ -121,7 +121,7 @@ public class LiveecgRecording {
     @Override
     public LiveecgRecording clone() {
 	// The copy keeps the revert point, the start date and the start time, edits included.
-	LiveecgRecording copy = new LiveecgRecording(pos, startDateTimeCopy, recordingLength, slicesInMs, errmsg);
+	LiveecgRecording copy = new LiveecgRecording(pos, startDateTimeCopy, recordingLength, sliceInMs, errmsg);
 	copy.recordingStartDate = recordingStartDate;
 	copy.recordingStartTime = recordingStartTime;
 	return copy;

@@ -139,10 +139,10 @@ public class LiveecgDeviceConfigPanel extends DeviceSetupPanel {
          * * Konstruktor um des Namen * des Gerätes im * Serveraufrufdialog zu
          * setzen
          */
-        DriveNameAction(String driverName) {
-            putValue(NAME, driverName);
+        DriveNameAction(String driveName) {
+            putValue(NAME, driveName);
             putValue(SHORT_DESCRIPTION,
-                    liveecgDeviceDriver.DRIVER_TEXT.getFormattedText("device.holter.driveDescription", driverName));
+                    liveecgDeviceDriver.DRIVER_TEXT.getFormattedText("device.holter.driveDescription", driveName));
         }
 
         public void actionPerformed(ActionEvent e) {

@@ -145,7 +145,7 @@ public class LiveecgSelectPatientListDialog extends AssistantDialog
 	{
 		setVisible(false);
 
-		if(carryOn==true)
+		if(carryOn)
 		{
 			centerParent();
 		}
@@ -156,14 +156,14 @@ public class LiveecgSelectPatientListDialog extends AssistantDialog
 
 
 	/**
-	 * @param b
+	 * @param carryOn
 	 */
-	public void setCarryOn(boolean b)
+	public void setCarryOn(boolean carryOn)
 	{
-		carryOn = b;
+		this.carryOn = carryOn;
 		dispose();
 
-		if(b==false) 
+		if(!carryOn) 
 		{
 			disconnectDevice();
 		}
@@ -211,7 +211,7 @@ public class LiveecgSelectPatientListDialog extends AssistantDialog
 			putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 		}
 
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			setCarryOn(false);
 		}

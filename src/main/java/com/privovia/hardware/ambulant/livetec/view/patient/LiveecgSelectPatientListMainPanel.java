@@ -120,7 +120,7 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
 				return rc;
 			}
 			@Override
-			public void setBounds(Rectangle arg0) {}
+			public void setBounds(Rectangle bounds) {}
 		};
 		
         // The list panel must be built before the action panel, since createActionPanel registers
@@ -436,7 +436,7 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
 		 * Assumes a patient has been selected; otherwise selectedPatient is null. Only the OK
 		 * choice (index 0) registers the patient and closes the dialog.
 		 */
-		public void actionPerformed(ActionEvent arg0) {	
+		public void actionPerformed(ActionEvent event) {	
 
 			// A missing GDT number becomes empty, and then the GDT line is left out of the
 			// confirmation text.

@@ -136,7 +136,7 @@ public class LiveecgRecordingsDialog extends JDialog{
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			// ask dialog to close itself
 			LiveecgRecordingsDialog.this.dispose();
 			}

@@ -343,9 +343,9 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 
 
 		column = table.getColumnModel().getColumn(2);
-		LiveecgTimeOnlyCellRenderer renderer2 = new LiveecgTimeOnlyCellRenderer();
-		renderer2.setHorizontalAlignment(SwingConstants.CENTER);
-		column.setCellRenderer(renderer2);
+		LiveecgTimeOnlyCellRenderer timerenderer = new LiveecgTimeOnlyCellRenderer();
+		timerenderer.setHorizontalAlignment(SwingConstants.CENTER);
+		column.setCellRenderer(timerenderer);
 		column.setMinWidth(100);
 		ChangeListener timeChangeListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -355,14 +355,14 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 		this.timeeditor = new LiveecgTimeEditor("HH:mm:ss", timeChangeListener);
 		this.timeeditor.addCellEditorListener(timeCelleditorlistener);
 		column = table.getColumnModel().getColumn(2);
-		column.setCellRenderer(renderer2);
+		column.setCellRenderer(timerenderer);
 		column.setCellEditor(timeeditor);
 
 
-		LiveecgRecordingLengthRenderer renderer3 = new LiveecgRecordingLengthRenderer();
-		renderer3.setHorizontalAlignment(SwingConstants.CENTER);
+		LiveecgRecordingLengthRenderer lengthrenderer = new LiveecgRecordingLengthRenderer();
+		lengthrenderer.setHorizontalAlignment(SwingConstants.CENTER);
 		column = table.getColumnModel().getColumn(3);
-		column.setCellRenderer(renderer3);
+		column.setCellRenderer(lengthrenderer);
 		column.setMinWidth(100);
 
 		column = table.getColumnModel().getColumn(4);
@@ -374,9 +374,9 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 
 		if (this.model.getColumnCount() > 5) {
 			column = table.getColumnModel().getColumn(5);
-			LivetecErrorTableCellRenderer renderer4 = new LivetecErrorTableCellRenderer();
-			renderer4.setHorizontalAlignment(SwingConstants.LEFT);
-			column.setCellRenderer(renderer4);
+			LivetecErrorTableCellRenderer errorrenderer = new LivetecErrorTableCellRenderer();
+			errorrenderer.setHorizontalAlignment(SwingConstants.LEFT);
+			column.setCellRenderer(errorrenderer);
 			column.setMinWidth(120);
 		}
 
