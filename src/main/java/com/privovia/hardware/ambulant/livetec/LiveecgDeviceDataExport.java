@@ -35,9 +35,9 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 	private boolean endOfRecording;
 	private int segmentCnt = 0;
 	/**
-	 * 172800000 ms is 2 days; liveecgToDat replaces it with the caller's split on the first call.
+	 * liveecgToDat replaces it with the caller's split on the first call.
 	 */
-	private long splitOfRecordingInMs = 172800000L; // 2 d
+	private long splitOfRecordingInMs = LiveecgDeviceDriver.SPLIT_48_HOUR;
 	private long msHasRead=0;
 	
 	private long msRead=0;
@@ -218,9 +218,9 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 			return result;
 		}
 
-		// Reads at most 13 blocks per call; near the slice end the count is reduced so msRead does
+		// Reads at most NOOFBLOCKS2READ blocks per call; near the slice end the count is reduced so msRead does
 		// not pass the split.
-		int blocks2read=13;
+		int blocks2read=NOOFBLOCKS2READ;
 
 		long newms=msRead+liveecgDeviceDriver.getMs4BlockCnt(blocks2read);
 		if (newms>splitOfRecordingInMs) {

@@ -85,8 +85,8 @@ public class LiveecgDeviceReadProgress extends HolterReadProgress {
 		int splitOfRecordingInMs= liveecgDeviceDriver.getSplitOfLongRecordingsInMs();
 
 		// only 1 d or 2 d are allowed, default is 1 d
-		if(splitOfRecordingInMs!= 86400000 && splitOfRecordingInMs!= 172800000) {
-			splitOfRecordingInMs=86400000;
+		if(splitOfRecordingInMs!= LiveecgDeviceDriver.SPLIT_24_HOUR && splitOfRecordingInMs!= LiveecgDeviceDriver.SPLIT_48_HOUR) {
+			splitOfRecordingInMs=LiveecgDeviceDriver.SPLIT_24_HOUR;
 		}
 
 		List<String> filesToImportList=liveecgDeviceDriver.getImportFiles();

@@ -559,7 +559,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 				// Should be at least greater than MINIMUM_DATA_FILE_SIZE
 				if (filesize < MINIMUM_DATA_FILE_SIZE) {
 					result.setMessage(logAnalysisError(
-							getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.assert.filesize",fileAtWork.getAbsolutePath()," >= 28",filesize)
+							getDriverBundle().getFormattedText("device.holter.livetec.recordings.data.assert.filesize",fileAtWork.getAbsolutePath()," >= "+MINIMUM_DATA_FILE_SIZE,filesize)
 							,Level.WARNING));
 					// Only this path marks the file as unusable with RESULT_ERROR_ZERO_FILE.
 					result.setCode(AnalyseResult.RESULT_ERROR_ZERO_FILE);
@@ -1120,8 +1120,8 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 
 				// The output is interleaved: value 0 for every channel, then value 1 for every
 				// channel, and so on.
-				int chnldataoff = (valinx*2)+(totbytesperchnl*ecgchnlinx);
-				byte[] bval = new byte[2];
+				int chnldataoff = (valinx*NO_BYTES_PER_SIGNAL)+(totbytesperchnl*ecgchnlinx);
+				byte[] bval = new byte[NO_BYTES_PER_SIGNAL];
 				// 2 bytes ins Array, umgedreht von Lo-Hi auf Hi-Lo
 
 				int boff = 0;
@@ -1150,12 +1150,12 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 		// all channels.
 		double[] resampledvals = LiveecgInterpolate.resample(realvals,WORK_FREQUENCY, getSamplingAsInt(), getChannelCount());
 
-		byte[] bval = new byte[2];
+		byte[] bval = new byte[NO_BYTES_PER_SIGNAL];
 		for (int i = 0; i < resampledvals.length; i++) {
 			// Every output value is written big-endian, in contrast to the little-endian input.
 			ByteBuffer.wrap(bval).putShort(getScaledShortValue(resampledvals[i]));
-			System.arraycopy(bval,0, dest, resultoff, 2);
-			resultoff += 2;
+			System.arraycopy(bval,0, dest, resultoff, NO_BYTES_PER_SIGNAL);
+			resultoff += NO_BYTES_PER_SIGNAL;
 		}
 
 		return resultoff;

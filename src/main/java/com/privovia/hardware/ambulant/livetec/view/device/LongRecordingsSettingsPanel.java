@@ -46,11 +46,10 @@ public class LongRecordingsSettingsPanel extends DeviceSetupPanel {
         ButtonGroup buttons = new ButtonGroup();
         button24 = new JRadioButton(LiveecgDeviceDriver.DRIVER_TEXT.getText("panel.longRecordings1Day"));
         button48 = new JRadioButton(LiveecgDeviceDriver.DRIVER_TEXT.getText("panel.longRecordings2Days"));
-        // 86400000 ms is 24 h and 172800000 ms is 48 h; any other value leaves both buttons
-        // unselected.
-        if (splitOfLongRecordingsInMs == 86400000L) {
+        // Any other value than 24 h or 48 h leaves both buttons unselected.
+        if (splitOfLongRecordingsInMs == LiveecgDeviceDriver.SPLIT_24_HOUR) {
             button24.setSelected(true);
-        } else if (splitOfLongRecordingsInMs == 172800000L) {
+        } else if (splitOfLongRecordingsInMs == LiveecgDeviceDriver.SPLIT_48_HOUR) {
             button48.setSelected(true);
         }
 
@@ -67,9 +66,9 @@ public class LongRecordingsSettingsPanel extends DeviceSetupPanel {
         // With neither button selected, the value passed in is kept, for example 0 from the
         // no-argument constructor.
         if (button24.isSelected()) {
-            splitOfLongRecordingsInMs = 86400000L;
+            splitOfLongRecordingsInMs = LiveecgDeviceDriver.SPLIT_24_HOUR;
         } else if (button48.isSelected()) {
-            splitOfLongRecordingsInMs = 172800000L;
+            splitOfLongRecordingsInMs = LiveecgDeviceDriver.SPLIT_48_HOUR;
         }
     }
 

@@ -217,7 +217,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 				int oldrow = table.getSelectedRow();
 				int oldcol = table.getSelectedColumn();
 				logger.finest("++++++ editingStopped < " + e.getSource() + "> "+ oldrow + " " + oldcol);
-				if (oldcol == 1) {
+				if (oldcol == LiveecgRecordingTableModel.REC_STARTDATE) {
 					LiveecgDatePickerCellEditor ed = (LiveecgDatePickerCellEditor)table.getCellEditor(oldrow, oldcol);
 					Date newDate = (Date) ed.getCellEditorValue();
 					Calendar now = Calendar.getInstance();
@@ -232,7 +232,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 				}
 				// The typed text is only written back when it differs from what the editor already
 				// holds; an empty or unparsable entry leaves the cell unchanged.
-				if (oldcol == 2) {
+				if (oldcol == LiveecgRecordingTableModel.REC_STARTTIME) {
 					LiveecgTimeEditor ed = (LiveecgTimeEditor)table.getCellEditor(oldrow, oldcol);
 					ed.checkTextValid();
 					String newtime = ed.getTime(); 
@@ -260,7 +260,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 				validateRecordings();
 				int errrow;
 				if ((errrow = getErrorRowInx(model.getLiveecgRecordings())) != -1 && oldrow != errrow && lasterrrow != errrow) {
-					table.editCellAt(errrow, 1);
+					table.editCellAt(errrow, LiveecgRecordingTableModel.REC_STARTDATE);
 					table.transferFocus();
 					table.setRowSelectionInterval(errrow, errrow);
 				}
@@ -281,7 +281,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 				int oldrow = table.getSelectedRow();
 				int oldcol = table.getSelectedColumn();
 				logger.finest("++++++ editingStopped < " + e.getSource() + "> "+ oldrow + " " + oldcol);
-				if (oldcol == 2) {
+				if (oldcol == LiveecgRecordingTableModel.REC_STARTTIME) {
 					LiveecgTimeEditor ed = (LiveecgTimeEditor)table.getCellEditor(oldrow, oldcol);
 					ed.checkTextValid();
 					String newtime = ed.getTime(); 
@@ -305,7 +305,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 				validateRecordings();
 				int errrow;
 				if ((errrow = getErrorRowInx(model.getLiveecgRecordings())) != -1 && oldrow != errrow && lasterrrow != errrow) {
-					table.editCellAt(errrow,1);
+					table.editCellAt(errrow, LiveecgRecordingTableModel.REC_STARTDATE);
 					table.transferFocus();				
 					table.setRowSelectionInterval(errrow, errrow);
 				}
@@ -322,7 +322,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 
 
 		};
-		TableColumn column = table.getColumnModel().getColumn(0);
+		TableColumn column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_POS);
 		LivetecErrorTableCellRenderer posrenderer = new LivetecErrorTableCellRenderer();
 		posrenderer.setHorizontalAlignment(SwingConstants.CENTER);
 		column.setCellRenderer(posrenderer);
@@ -331,18 +331,18 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 		LiveecgDateOnlyCellRenderer daterenderer = new LiveecgDateOnlyCellRenderer();
 		daterenderer.setHorizontalAlignment(SwingConstants.CENTER);
 		daterenderer.setFont(fonttable);
-		column = table.getColumnModel().getColumn(1);
+		column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_STARTDATE);
 		column.setCellRenderer(daterenderer);
 		column.setMinWidth(100);
 
 		this.datepickereditor = new LiveecgDatePickerCellEditor();
 		datepickereditor.addCellEditorListener(celleditorlistener);
-		column = table.getColumnModel().getColumn(1);
+		column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_STARTDATE);
 		column.setCellEditor(datepickereditor);
 		datepickereditor.setClickCountToStart(1);
 
 
-		column = table.getColumnModel().getColumn(2);
+		column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_STARTTIME);
 		LiveecgTimeOnlyCellRenderer timerenderer = new LiveecgTimeOnlyCellRenderer();
 		timerenderer.setHorizontalAlignment(SwingConstants.CENTER);
 		column.setCellRenderer(timerenderer);
@@ -354,26 +354,26 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 		};
 		this.timeeditor = new LiveecgTimeEditor("HH:mm:ss", timeChangeListener);
 		this.timeeditor.addCellEditorListener(timeCelleditorlistener);
-		column = table.getColumnModel().getColumn(2);
+		column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_STARTTIME);
 		column.setCellRenderer(timerenderer);
 		column.setCellEditor(timeeditor);
 
 
 		LiveecgRecordingLengthRenderer lengthrenderer = new LiveecgRecordingLengthRenderer();
 		lengthrenderer.setHorizontalAlignment(SwingConstants.CENTER);
-		column = table.getColumnModel().getColumn(3);
+		column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_LENGTH);
 		column.setCellRenderer(lengthrenderer);
 		column.setMinWidth(100);
 
-		column = table.getColumnModel().getColumn(4);
+		column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_SLICES);
 		LivetecErrorTableCellRenderer slicerenderer = new LivetecErrorTableCellRenderer();
 		slicerenderer.setHorizontalAlignment(SwingConstants.LEFT);
 		column.setCellRenderer(slicerenderer);
 		column.setMinWidth(100);
 		slicerenderer.setToolTipText(LiveecgDeviceDriver.DRIVER_TEXT.getText("device.holter.livetec.recordings.tooltip.slice"));
 
-		if (this.model.getColumnCount() > 5) {
-			column = table.getColumnModel().getColumn(5);
+		if (this.model.getColumnCount() > LiveecgRecordingTableModel.REC_ERROR) {
+			column = table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_ERROR);
 			LivetecErrorTableCellRenderer errorrenderer = new LivetecErrorTableCellRenderer();
 			errorrenderer.setHorizontalAlignment(SwingConstants.LEFT);
 			column.setCellRenderer(errorrenderer);
@@ -419,7 +419,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 	 */
 	private int getLastErrorRow() {
 		LiveecgDateOnlyCellRenderer dateRenderer = 
-				(LiveecgDateOnlyCellRenderer)table.getColumnModel().getColumn(1).getCellRenderer();
+				(LiveecgDateOnlyCellRenderer)table.getColumnModel().getColumn(LiveecgRecordingTableModel.REC_STARTDATE).getCellRenderer();
 		if (dateRenderer != null) {
 			return dateRenderer.getErrorRow();
 		}
@@ -663,10 +663,10 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 	public void selectErrorDateTime(int rowinx) {
 		TableColumnModel columnmodel = table.getColumnModel();
 		LiveecgDateOnlyCellRenderer rendererdate = (LiveecgDateOnlyCellRenderer) 
-				columnmodel.getColumn(1).getCellRenderer();
+				columnmodel.getColumn(LiveecgRecordingTableModel.REC_STARTDATE).getCellRenderer();
 		rendererdate.setErrorRow(rowinx);
 		LiveecgTimeOnlyCellRenderer renderertime = (LiveecgTimeOnlyCellRenderer) 
-				columnmodel.getColumn(2).getCellRenderer();
+				columnmodel.getColumn(LiveecgRecordingTableModel.REC_STARTTIME).getCellRenderer();
 		renderertime.setErrorRow(rowinx);
 
 	}

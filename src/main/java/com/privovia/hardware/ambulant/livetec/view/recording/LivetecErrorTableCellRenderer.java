@@ -1,5 +1,6 @@
 package com.privovia.hardware.ambulant.livetec.view.recording;
 
+import com.privovia.hardware.ambulant.livetec.model.LiveecgRecordingTableModel;
 import com.privovia.util.table.SortedTableModel;
 
 import java.awt.Color;
@@ -11,7 +12,7 @@ import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Row renderer that greys out recordings whose model column 5 holds an error text, and alternates
+ * Row renderer that greys out recordings whose error column holds an error text, and alternates
  * background colours on the other rows.
  */
 public class LivetecErrorTableCellRenderer extends DefaultTableCellRenderer{
@@ -28,10 +29,10 @@ public class LivetecErrorTableCellRenderer extends DefaultTableCellRenderer{
 		
 		isErrorRecording = false;
 		if (isSelected){
-			// Column 5 of the model must hold a String or null; any other type throws
+			// The error column of the model must hold a String or null; any other type throws
 			// ClassCastException. The view row is used unconverted, so this assumes the table is
 			// not sorted or filtered.
-			String error = (String)table.getModel().getValueAt(row, 5);
+			String error = (String)table.getModel().getValueAt(row, LiveecgRecordingTableModel.REC_ERROR);
 			if ((error != null) && (error.length() > 0)){
 				super.setForeground(Color.BLACK);
 				isErrorRecording = true;
@@ -41,7 +42,7 @@ public class LivetecErrorTableCellRenderer extends DefaultTableCellRenderer{
 				super.setBackground(SortedTableModel.BACKGROUND_SELCTED_COLOR);
 			}
 		}else{
-			String error = (String)table.getModel().getValueAt(row, 5);
+			String error = (String)table.getModel().getValueAt(row, LiveecgRecordingTableModel.REC_ERROR);
 			super.setForeground(Color.BLACK);
 			if ((error != null) && (error.length() > 0)){
 				isErrorRecording = true;

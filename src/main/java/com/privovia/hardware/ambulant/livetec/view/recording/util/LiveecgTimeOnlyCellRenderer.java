@@ -1,5 +1,6 @@
 package com.privovia.hardware.ambulant.livetec.view.recording.util;
 
+import com.privovia.hardware.ambulant.livetec.model.LiveecgRecordingTableModel;
 import com.privovia.util.table.TimeRenderer;
 
 import java.awt.Color;
@@ -21,7 +22,7 @@ public class LiveecgTimeOnlyCellRenderer extends TimeRenderer {
 
 
         // get error state
-        String st = (String) table.getModel().getValueAt(row, 5);
+        String st = (String) table.getModel().getValueAt(row, LiveecgRecordingTableModel.REC_ERROR);
 
 
         // set forground color to be black for all rows of all columns
