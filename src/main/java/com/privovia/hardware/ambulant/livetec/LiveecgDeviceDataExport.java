@@ -74,8 +74,7 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 		// Remaining length capped at the split, e.g. total 3 d with 2 d read and a 2 d split gives
 		// 1 d (86400000 ms).
 		int rslt=(int) (liveecgDeviceDriver.getTotalRecordingLengthInMs() - msHasRead);
-		int retlen=(int) (rslt >=  splitOfRecordingInMs ?splitOfRecordingInMs: rslt);
-		return retlen;
+		return (int) (rslt >=  splitOfRecordingInMs ?splitOfRecordingInMs: rslt);
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 
 			// current Slice completely read - create next Slice entry in dat file
 			if (msRead >= splitOfRecordingInMs) {
-				msHasRead = msHasRead+(msRead);
+				msHasRead = msHasRead+msRead;
 				sliceLengthAtWork = getNextSliceLengthInMs(msHasRead);
 				msRead = 0;
 				sliceCnt++;
@@ -232,7 +231,7 @@ public class LiveecgDeviceDataExport extends LiveecgFileImport implements DataSo
 		
 		msRead+=liveecgDeviceDriver.getMs4ByteCnt(result.length);
 
-		liveecgDeviceDriver.updateProgress((int) (msRead));
+		liveecgDeviceDriver.updateProgress((int) msRead);
 
 		// End of recording compares finished plus current slice time with the driver's total
 		// length.

@@ -289,8 +289,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 				AbleitungsFactory.getAbleitung(24),
 		};
 
-		AbleitungsSystem abls = new AbleitungsSystem("LIVEECG-Ableitungen", ableitung);
-		return abls;
+		return new AbleitungsSystem("LIVEECG-Ableitungen", ableitung);
 	}
 
 	private int getRecordingState() {
@@ -433,8 +432,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 	}
 
 	public float getMaxDays() {
-		float days = (getTotalRecordingLengthInMs() / 1000f / 60f / 60f / 24f);
-		return days;
+		return getTotalRecordingLengthInMs() / 1000f / 60f / 60f / 24f;
 	}
 
 	public boolean hasDeviceSetupPanel() {
@@ -792,8 +790,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 
 	}
 	private Patient getTempPatient() {
-		Patient patient = new Patient(this.getPatientFirstName() , this.getPatientLastName(), this.getPatientBirthDate());
-		return patient;
+		return new Patient(this.getPatientFirstName() , this.getPatientLastName(), this.getPatientBirthDate());
 	}
 	public void createRecordingsView() {
 		List<LiveecgRecording> liveecgRecordings = getLiveecgRecordings();
@@ -864,8 +861,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 		}
 	}
 	private AssistantFrame getAssistantFrame() {	
-		Window fr[] = Window.getWindows();
-		for (Window w: fr) {
+		for (Window w: Window.getWindows()) {
 			if( w instanceof AssistantFrame) {
 				return (AssistantFrame) w;
 			}
@@ -1067,9 +1063,8 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 	}
 	private String getFilePrefix(File f) {
 		String fileName = f.getName();
-		int inx = fileName.indexOf((int) '_');
-		String filePrefix = (inx > 0) ? fileName.substring(0, inx+1) : "";
-		return filePrefix;
+		int inx = fileName.indexOf('_');
+		return (inx > 0) ? fileName.substring(0, inx+1) : "";
 	}
 
 	public void startOnline() throws DeviceException {

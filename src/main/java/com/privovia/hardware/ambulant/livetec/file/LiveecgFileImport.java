@@ -56,16 +56,16 @@ public class LiveecgFileImport implements LiveecgFileImportInterface {
 		if (ioFilter != null) {
 
 			// insert overflowtype
-			parameter.put("OVERFLOWTYPE", new Integer(((LiveecgDeviceDriver) liveecgFileWorker).getOverFlowType()).toString() + "bit");
+			parameter.put("OVERFLOWTYPE", Integer.toString(((LiveecgDeviceDriver) liveecgFileWorker).getOverFlowType()) + "bit");
 
 			FilterSettings filtersettings = ioFilter.getFilterSettings();
-			parameter.put("BASELINEFILTER", new Boolean(filtersettings.isBaseLineFilterOn()).toString());
-			parameter.put("MUSCLEFILTER", new Boolean(filtersettings.isMuscleFilterOn()).toString());
-			parameter.put("POWERLINEFREQUENCY", new Integer(filtersettings.getPowerlineFrequency()).toString() + "Hz");
-			parameter.put("POWERLINEFILTER", new Boolean(filtersettings.isPowerlineFilterOn()).toString());
+			parameter.put("BASELINEFILTER", Boolean.toString(filtersettings.isBaseLineFilterOn()));
+			parameter.put("MUSCLEFILTER", Boolean.toString(filtersettings.isMuscleFilterOn()));
+			parameter.put("POWERLINEFREQUENCY", Integer.toString(filtersettings.getPowerlineFrequency()) + "Hz");
+			parameter.put("POWERLINEFILTER", Boolean.toString(filtersettings.isPowerlineFilterOn()));
 		}
 
-		String nameOfChannels = new String("ABCD");
+		String nameOfChannels = "ABCD";
 		// Channel letters are taken from "ABCD", so a channel count above 4 throws
 		// StringIndexOutOfBoundsException.
 		parameter.put("KAN", nameOfChannels.substring(0, numberOfChannels));
@@ -102,8 +102,6 @@ public class LiveecgFileImport implements LiveecgFileImportInterface {
 	@Override
 	public int liveecgToDat(DatFileManager datFileManager, Patient patient, ProgressView progressView) throws DeviceException {
 
-		final int recordingLength = 0;
-
 		Hashtable<String, String> parameter = new Hashtable<String, String>();
 
 		try {
@@ -124,8 +122,7 @@ public class LiveecgFileImport implements LiveecgFileImportInterface {
 			logger.info("§Analyse of files completed. Start Import of Data.");
 			progressView.setInfoText("Dateianalyse O.K.");
 
-			byte[] tmp = new byte[0];
-			DatFileEntry datFileEntry = datFileManager.newEntry("EKG-16", parameter, tmp);
+			DatFileEntry datFileEntry = datFileManager.newEntry("EKG-16", parameter, new byte[0]);
 
 			for (;;) {
 				// read the next blocks
@@ -148,9 +145,8 @@ public class LiveecgFileImport implements LiveecgFileImportInterface {
 			throw new DeviceException(e.getMessage());
 		}
 
-		// recordingLength is always 0, so the value returned is the negated total recording length
-		// in ms.
-		return (int) (recordingLength - liveecgFileWorker.getTotalRecordingLengthInMs());
+		// The value returned is the negated total recording length in ms.
+		return (int) -liveecgFileWorker.getTotalRecordingLengthInMs();
 	}
 	
 	public int[] getVoltageList() {

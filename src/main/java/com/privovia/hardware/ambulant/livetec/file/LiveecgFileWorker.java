@@ -588,23 +588,22 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 						do {
 							// A new CRC is started for each block. It covers the header fields
 							// re-encoded big-endian, followed by the raw header text.
-							Checksum checksum=null;
-							checksum = new CRC32();
+							Checksum checksum = new CRC32();
 							// Block ids are expected to be 1, 2, 3 … within each data file,
 							// because cntblocks restarts at 0 for every file.
 							cntblocks++;
 							long offset=file.getFilePointer();
 							// Int is 4 byte
 							int blockid = ByteSwapper.swap(file.readInt());
-							if (checksum != null) checksum.update(ByteBuffer.allocate(4).putInt(blockid).array(),0 , 4);
+							checksum.update(ByteBuffer.allocate(4).putInt(blockid).array(),0 , 4);
 							int recordingid = ByteSwapper.swap(file.readInt());
-							if (checksum != null) checksum.update(ByteBuffer.allocate(4).putInt(recordingid).array(),0 , 4);
+							checksum.update(ByteBuffer.allocate(4).putInt(recordingid).array(),0 , 4);
 							long timeoffset = ByteSwapper.swap(file.readLong());
-							if (checksum != null) checksum.update(ByteBuffer.allocate(8).putLong(timeoffset).array(),0 , 8);
+							checksum.update(ByteBuffer.allocate(8).putLong(timeoffset).array(),0 , 8);
 							int blockLength = ByteSwapper.swap(file.readInt());
-							if (checksum != null) checksum.update(ByteBuffer.allocate(4).putInt(blockLength).array(),0 , 4);
+							checksum.update(ByteBuffer.allocate(4).putInt(blockLength).array(),0 , 4);
 							int headerlength = ByteSwapper.swap(file.readInt());
-							if (checksum != null) checksum.update(ByteBuffer.allocate(4).putInt(headerlength).array(),0 , 4);
+							checksum.update(ByteBuffer.allocate(4).putInt(headerlength).array(),0 , 4);
 
 							if (blockid != cntblocks) {
 								// An error in the first file pair (positions 1 and 2) also marks
@@ -697,7 +696,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								}
 								byte[] hdrbyte = new byte[headerlength];
 								file.read(hdrbyte);
-								if (checksum != null) checksum.update(hdrbyte,0,headerlength);
+								checksum.update(hdrbyte,0,headerlength);
 
 								// The text header has the form "KEY=VAL;KEY=VAL;…;". A header with
 								// no ';' in it makes substring throw, and the catch below reports
@@ -1172,7 +1171,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 
 	private short getScaledShortValue(double val) {
 		// The fraction is cut off toward zero, and values outside the short range wrap when cast.
-		long lvalue = new Double(getScaledValue(val)).longValue();
+		long lvalue = (long) getScaledValue(val);
 		return (short)lvalue;
 	}
 
@@ -1378,22 +1377,22 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 		double dskalingunit=0;
 		if (skalingunit.indexOf("nV")>=0) {
 			// Nanovolt values are cut to whole numbers. For example, "2.7nV" gives "2.0".
-			dskalingunit=new Double(skalingunit.substring(0, skalingunit.indexOf("nV"))).intValue();
+			dskalingunit=(int) Double.parseDouble(skalingunit.substring(0, skalingunit.indexOf("nV")));
 		}
 		else if (skalingunit.indexOf("mV")>=0) {
 			dskale=Double.parseDouble(skalingunit.substring(0, skalingunit.indexOf("mV")));
 			dskale=dskale*1000000;
-			dskalingunit=new Double(dskale);
+			dskalingunit=dskale;
 		}
 		else if (skalingunit.indexOf("uV")>=0) {
 			dskale=Double.parseDouble(skalingunit.substring(0, skalingunit.indexOf("uV")));
 			dskale=dskale*1000;
-			dskalingunit=new Double(dskale);
+			dskalingunit=dskale;
 		}
 		else if (skalingunit.indexOf("V")>=0) {
 			dskale=Double.parseDouble(skalingunit.substring(0, skalingunit.indexOf("V")));
 			dskale=dskale*1000000000;
-			dskalingunit=new Double(dskale);
+			dskalingunit=dskale;
 		}
 		else {
 			// A string with no known unit is returned as it is. Parsing it as a double afterwards
@@ -1612,7 +1611,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 	 */
 	public int getBlockCnt4Ms(final long milliSecs) {
 		// Partial blocks are dropped. For example, 4999 ms gives 2 blocks.
-		return (int)(milliSecs/(long)MS_PER_BLOCK);
+		return (int)(milliSecs/MS_PER_BLOCK);
 	}
 
 	public String getRecordingLengthInHrsMins(){
@@ -1729,7 +1728,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 		if (svoltunits != null && !svoltunits.isEmpty() && svolts != null && !svolts.isEmpty()) {
 			// Only the second value of the pair is collected.
 			int val = parseBatteryVoltageInMilliVolts(svolts, svoltunits)[1].intValue();
-			batteryVolts.add(new Integer(val));
+			batteryVolts.add(val);
 
 			// Achtung, dieser Key muss immer (auf "") gesetzt werden,
 			// sonst wird bei jedem weiteren Header-Parameter
@@ -1747,7 +1746,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 				// Event values are millisecond offsets added to the block's time offset. For
 				// example, block offset 4000 with "120,560" gives 4120 and 4560.
 				int ival = (int)timeoffset+Integer.parseInt(sevents[i]);
-				list.add(new Integer(ival));
+				list.add(ival);
 			}
 		}
 	}

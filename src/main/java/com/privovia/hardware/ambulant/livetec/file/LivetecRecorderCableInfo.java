@@ -78,8 +78,7 @@ public class LivetecRecorderCableInfo extends RecorderCableInfo {
      * This gives the lead count as plain digits, so this cable shows "3".
      */
     public String getAbleitungenString() {
-	String retval = Integer.toString(getAbleitungen());
-	return retval;
+	return Integer.toString(getAbleitungen());
     }
 
 }

@@ -692,7 +692,7 @@ LiveecgExceptionView
 
                      // The confirm dialog offers OK and Cancel; OK_OPTION has the same value as
                      // YES_OPTION, so OK allows overwriting.
-                     exportFiles=ret==JOptionPane.YES_OPTION ? true : false;
+                     exportFiles=ret==JOptionPane.YES_OPTION;
                  }
 
                  if (exportFiles)
@@ -831,10 +831,9 @@ LiveecgExceptionView
 
             String datum=PadsyDateFormat.format(Calendar.getInstance().getTime());
 
-            int page2 =page;
             offsetHead=0;
 
-            if (page2>0)
+            if (page>0)
             {
                 licenceWidth=Math.max(fontMetrics.stringWidth(name1), licenceWidth);
                 licenceWidth=Math.max(fontMetrics.stringWidth(serial), licenceWidth);
@@ -848,7 +847,7 @@ LiveecgExceptionView
 
                 int fontHeight=fontMetrics.getHeight();
 
-                g2d.drawString(PadsyText.getFormattedText("PrintExPage", String.valueOf(page2+1)),
+                g2d.drawString(PadsyText.getFormattedText("PrintExPage", String.valueOf(page+1)),
                                0, fontHeight);
                 g2d.drawString(name1, licencePos, fontHeight);
 
@@ -859,8 +858,8 @@ LiveecgExceptionView
                 // Each later page loses offsetHead points to the repeated header. For an imageable
                 // height of 700 and offsetHead 45, page 1 covers 655 to 1310 and page 2 covers
                 // 1310 to 1965, so consecutive pages meet without a gap or an overlap.
-                ph.top = (page2*(pageFormat.getImageableHeight()-offsetHead))+offsetHead;
-                ph.bottom = ((page2+1)*(pageFormat.getImageableHeight()-offsetHead))+offsetHead;
+                ph.top = (page*(pageFormat.getImageableHeight()-offsetHead))+offsetHead;
+                ph.bottom = ((page+1)*(pageFormat.getImageableHeight()-offsetHead))+offsetHead;
             }
 
             licenceWidth=Math.max(fontMetrics.stringWidth(name1), licenceWidth);

@@ -9,7 +9,6 @@ import com.privovia.util.Praktisch;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -48,31 +47,29 @@ public class LiveecgDeviceConfigPanel extends DeviceSetupPanel {
 
         // On OS X a fixed drive name is shown instead of choosing from the file system roots.
         if (Praktisch.isOSX()) {
-            JLabel title = new JLabel(liveecgDeviceDriver.DRIVER_TEXT.getText("panel.drive") + ": "
-                    + liveecgDeviceDriver.OSX_DRIVE_NAME);
+            JLabel title = new JLabel(LiveecgDeviceDriver.DRIVER_TEXT.getText("panel.drive") + ": "
+                    + LiveecgDeviceDriver.OSX_DRIVE_NAME);
             title.setFont(titleFont);
             add(title, "1,2");
         } else {
 
-            JLabel title = new JLabel(liveecgDeviceDriver.DRIVER_TEXT.getText("panel.drive"));
+            JLabel title = new JLabel(LiveecgDeviceDriver.DRIVER_TEXT.getText("panel.drive"));
             title.setFont(titleFont);
             add(title, "1,1,3,1");
 
             String add = "";
 
             File[] driveNames = File.listRoots();
-            ArrayList<File> vDrives = new ArrayList<File>();
             ButtonGroup buttons = new ButtonGroup();
 
             for (int i = 0; i < driveNames.length; i++) {
 
                 if (FileSystemView.getFileSystemView().isDrive(driveNames[i])) {
-                    vDrives.add(driveNames[i]);
                     String drive = driveNames[i].getAbsolutePath();
                     // Preselects only the box whose absolute path equals the driver's current
                     // drive name exactly; getDriveName must not return null here.
                     JCheckBox cb = createCheckBox(new DriveNameAction(drive), liveecgdevicedriver.getDriveName()
-                            .equals(drive) ? true : false);
+                            .equals(drive));
 
                     // Drives are laid out five per column, with columns at 1, 3, 5, 7, 9 and 11;
                     // index 7 goes to "3,4". The index counts all roots, including skipped
@@ -142,7 +139,7 @@ public class LiveecgDeviceConfigPanel extends DeviceSetupPanel {
         DriveNameAction(String driveName) {
             putValue(NAME, driveName);
             putValue(SHORT_DESCRIPTION,
-                    liveecgDeviceDriver.DRIVER_TEXT.getFormattedText("device.holter.driveDescription", driveName));
+                    LiveecgDeviceDriver.DRIVER_TEXT.getFormattedText("device.holter.driveDescription", driveName));
         }
 
         public void actionPerformed(ActionEvent e) {

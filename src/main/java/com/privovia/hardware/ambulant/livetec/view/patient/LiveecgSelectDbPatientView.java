@@ -220,7 +220,7 @@ public class LiveecgSelectDbPatientView extends AssistantDialog
 			// Registers OK as a table action so its enabled state can follow the table selection;
 			// without a table (the database failed) OK stays disabled.
 			if (tableModel != null) {
-				tableModel.addTableAction((TableAction)action);
+				tableModel.addTableAction(action);
 			}
 
 			AssistantButton voiceMessageButton = null;

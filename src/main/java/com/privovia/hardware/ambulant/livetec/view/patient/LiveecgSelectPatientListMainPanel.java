@@ -116,8 +116,7 @@ public class LiveecgSelectPatientListMainPanel extends AssistantPanel {
 			// ignores its argument, so the layout cannot resize or move the message.
 			@Override
 			public Rectangle getBounds() {
-				Rectangle rc = new Rectangle(0, 0, 770, 50);
-				return rc;
+				return new Rectangle(0, 0, 770, 50);
 			}
 			@Override
 			public void setBounds(Rectangle bounds) {}

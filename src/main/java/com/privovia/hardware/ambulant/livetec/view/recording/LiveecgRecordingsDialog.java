@@ -86,7 +86,7 @@ public class LiveecgRecordingsDialog extends JDialog{
 		pack();
 	
 		// Centers the Dialog on the screen
-		Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the dialog using its packed size; pack must run first or the width and height
 		// are still zero.
 		this.setLocation(screen.width / 2 - this.getWidth() / 2, screen.height / 2 - this.getHeight() / 2);
@@ -113,7 +113,7 @@ public class LiveecgRecordingsDialog extends JDialog{
 	 * Positioniert das übergeordnete Fenster wieder in der Bildschirmmitte
 	 */
 	private void centerParent() {
-		Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		getParent().setLocation(screen.width / 2 - getParent().getWidth() / 2, screen.height / 2	- getParent().getHeight() / 2);
 		((AssistantFrame) getParent()).toFront();
 	}
@@ -182,8 +182,7 @@ public class LiveecgRecordingsDialog extends JDialog{
 			int std = dauerInSec / 60 / 60;
 			int min = (dauerInSec / 60) % 60;
 			DecimalFormat df = new DecimalFormat("00");
-			String dauerParam = df.format(std) + ":" + df.format(min);
-			return dauerParam;
+			return df.format(std) + ":" + df.format(min);
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 			// the manual recalc button is disabled.
 			public void actionPerformed(ActionEvent e) {
 				parentDialog.setAutoCalc(cb.isSelected());
-				autocalcButton.setEnabled(cb.isSelected() == false);
+				autocalcButton.setEnabled(!cb.isSelected());
 				if (cb.isSelected()) {
 					stopTableEdition();
 					autoRecalc(true, true);
@@ -723,7 +723,7 @@ public class LiveecgRecordingsMainPanel extends JPanel implements ListSelectionL
 			LiveecgRecording recording = model.getLiveecgRecordings().get(index);
 			if (recording.getErrmsg() != null) {
 				if (lastSelectionIndex != -1) {
-					ListSelectionModel selectionModel = (ListSelectionModel) table.getSelectionModel();
+					ListSelectionModel selectionModel = table.getSelectionModel();
 					selectionModel.setSelectionInterval(lastSelectionIndex, lastSelectionIndex);
 				}
 			} else {

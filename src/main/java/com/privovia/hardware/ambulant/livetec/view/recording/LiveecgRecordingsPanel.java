@@ -30,8 +30,6 @@ public class LiveecgRecordingsPanel extends JPanel{
 	
 	private DefaultListModel getListModel(){
 		
-		DefaultListModel listmodel = new DefaultListModel();
-		
-		return listmodel;
+		return new DefaultListModel();
 	}
 }

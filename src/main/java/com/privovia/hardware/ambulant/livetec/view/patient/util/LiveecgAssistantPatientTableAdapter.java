@@ -7,7 +7,6 @@ import com.privovia.database.Record;
 import com.privovia.padsy.PadsyProperties;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Table adapter that can be asked to select a patient before that patient has been added as a row;
@@ -42,9 +41,9 @@ public class LiveecgAssistantPatientTableAdapter extends LiveecgPatientTableAdap
 
 
 	private void selectNewPatient(Patient patient) {
-		List<Patient> selectList = new ArrayList<>();
+		ArrayList<Patient> selectList = new ArrayList<>();
 		selectList.add(patient);
-		setSelectedObjects((ArrayList<Patient>)selectList);
+		setSelectedObjects(selectList);
 	}
 	
 	

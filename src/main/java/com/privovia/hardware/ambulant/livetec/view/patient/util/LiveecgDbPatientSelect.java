@@ -69,9 +69,7 @@ public class LiveecgDbPatientSelect {
 		}
 
 		try {
-			RecordFilter filter = null;
-			
-			filter = new GdtPatientFilter(patientId);
+			RecordFilter filter = new GdtPatientFilter(patientId);
 			
     		List<Patient> gdtList = padsyDatabase.getPatients(filter, true);
     		patientList.addAll(gdtList);

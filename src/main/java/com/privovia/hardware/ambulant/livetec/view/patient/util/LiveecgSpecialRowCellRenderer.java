@@ -26,10 +26,9 @@ public class LiveecgSpecialRowCellRenderer extends PadsyTableCellRenderer{
 	
 	@Override
 	public void setValue(Object value){
-		// Dates are formatted with PadsyDateFormat style 100; a null value never reaches the
-		// ternary because instanceof is false for null.
+		// Dates are formatted with PadsyDateFormat style 100.
 		if (value instanceof Date){
-			setText((value == null) ? "" : PadsyDateFormat.format((Date)value, 100));
+			setText(PadsyDateFormat.format((Date)value, 100));
 		}
 		else{
 			super.setValue(value);
@@ -77,8 +76,7 @@ public class LiveecgSpecialRowCellRenderer extends PadsyTableCellRenderer{
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             // Subclasses replace the cell value through getValue before the base renderer applies
             // styling.
-            Component c = super.getTableCellRendererComponent(table, getValue(row, value), isSelected, hasFocus, row, column);
-            return c;
+            return super.getTableCellRendererComponent(table, getValue(row, value), isSelected, hasFocus, row, column);
     }
 	
 	/**

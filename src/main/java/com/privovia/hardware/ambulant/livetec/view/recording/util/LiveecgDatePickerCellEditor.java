@@ -29,7 +29,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
     public LiveecgDatePickerCellEditor() {
         super(new SimpleDateFormat(ProgramSettingsManager.getInstance().getDateOutputFormat()));
 
-        ((JXDatePicker) datePicker).getEditor().addKeyListener(new KeyListener() {
+        datePicker.getEditor().addKeyListener(new KeyListener() {
             @Override
             public void keyTyped(KeyEvent e) {
             }
@@ -43,7 +43,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
                 // The first key press of an edit records the pre-edit date, so Escape and rejected
                 // commits can restore it.
                 if (getOldValue() == null) {
-                    setOldValue((Date) ((JXDatePicker) datePicker).getEditor().getValue());
+                    setOldValue((Date) datePicker.getEditor().getValue());
                 }
 
                 if (event.getKeyCode() == KeyEvent.VK_TAB) {
@@ -52,7 +52,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
                 // Escape puts back the remembered date and then commits it, so the cell keeps its
                 // old value instead of staying in edit mode.
                 if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                    ((JXDatePicker) datePicker).getEditor().setValue(getOldValue());
+                    datePicker.getEditor().setValue(getOldValue());
                     stopCellEditing();
                 }
             }
@@ -79,7 +79,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
     @Override
     protected boolean commitChange() {
         // An empty field is refused like a date that reaches the current time.
-        Date date = (Date) ((JXDatePicker) datePicker).getEditor().getValue();
+        Date date = (Date) datePicker.getEditor().getValue();
 
         Calendar now = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
@@ -90,7 +90,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
         // do not allow the date to reach the current time
         if (date == null || cal.compareTo(now) >= 0) {
             //date cannot exceed todays date
-            ((JXDatePicker) datePicker).getEditor().setValue(oldValue);
+            datePicker.getEditor().setValue(oldValue);
             return false;
         }
         return super.commitChange();
@@ -100,7 +100,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
     public boolean stopCellEditing() {
         // Same rule as commitChange; it is repeated because Tab and Escape call stopCellEditing
         // directly.
-        Date date = (Date) ((JXDatePicker) datePicker).getEditor().getValue();
+        Date date = (Date) datePicker.getEditor().getValue();
 
         Calendar now = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
@@ -111,7 +111,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
         // do not allow the date to reach the current time
         if (date == null || cal.compareTo(now) >= 0) {
             //date cannot exceed todays date
-            ((JXDatePicker) datePicker).getEditor().setValue(oldValue);
+            datePicker.getEditor().setValue(oldValue);
             // Returning false keeps the cell in edit mode with the old date shown.
             return false;
         }
@@ -119,7 +119,7 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
     }
 
     public JXDatePicker getJXDatePicker() {
-        return (JXDatePicker) datePicker;
+        return datePicker;
     }
 
     @Override
