@@ -429,8 +429,8 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 	 * @return true = liveECG_1
 	 */
 	private boolean isInfoFile(String filename) {
-		// The check compares the first 9 characters of the current fileName, case-insensitively.
-		if (fileName != null && fileName.substring(0,9).equalsIgnoreCase("liveECG_1")){
+		// The check compares the first 9 characters of the file name, case-insensitively.
+		if (filename != null && filename.substring(0,9).equalsIgnoreCase("liveECG_1")){
 			return true;
 		}
 		return false;
@@ -442,7 +442,7 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 	 * @return true = liveECG_0
 	 */
 	private boolean isDataFile(String filename) {
-		if (fileName != null && fileName.substring(0,9).equalsIgnoreCase("liveECG_0")){
+		if (filename != null && filename.substring(0,9).equalsIgnoreCase("liveECG_0")){
 			return true;
 		}
 		return false;

@@ -56,7 +56,7 @@ public class LiveecgRecordingsDialog extends JDialog{
 	private boolean autoCalcOld = false;
 	private boolean autoCalc = false;
 	
-	public LiveecgRecordingsDialog(JFrame parent, String title, Icon icon, Patient patient, LiveecgDeviceDriver liveecgdriver, List<LiveecgRecording> liveecgrecording, boolean autocalc) {
+	public LiveecgRecordingsDialog(JFrame parent, String title, Icon icon, Patient patient, LiveecgDeviceDriver liveecgdriver, List<LiveecgRecording> liveecgrecordings, boolean autocalc) {
 		super(parent, false);
 		
 		liveecgDriver = liveecgdriver;
@@ -77,7 +77,7 @@ public class LiveecgRecordingsDialog extends JDialog{
 		frameTitlePanel.setTitle(icon, title);
 		frameTitlePanel.setPatient(patient);
 		
-		model = new LiveecgRecordingTableModel(liveecgrecording);
+		model = new LiveecgRecordingTableModel(liveecgrecordings);
 	
 		// Panel hinzufuegen
 		getContentPane().add(new LiveecgRecordingsMainPanel(this, model, title), BorderLayout.CENTER);
