@@ -710,7 +710,7 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 	    				DRIVER_TEXT.getText("panel.yes"),
 	    				DRIVER_TEXT.getText("panel.abort"),
 	    				stackWriter.toString(), 
-	    				JOptionPane.YES_NO_OPTION
+	    				LiveecgExceptionView.ERROR_MESSAGE
 	    			);
 	    		
 
@@ -749,9 +749,9 @@ public class LiveecgDeviceDriver extends LiveecgFileWorker implements HolterAmbu
 							DRIVER_TEXT.getText("panel.yes"),
 							DRIVER_TEXT.getText("panel.abort"),
 							stackWriter.toString(), 
-							JOptionPane.YES_NO_OPTION
+							LiveecgExceptionView.ERROR_MESSAGE
 						);
-					if( liveecgExceptionView.getActionSelected() == 1 ||  liveecgExceptionView.getActionSelected() == 2 ){
+					if( liveecgExceptionView.getActionSelected() == LiveecgExceptionView.RETURN_CODE_2 ||  liveecgExceptionView.getActionSelected() == LiveecgExceptionView.RETURN_CANCEL_CODE ){
 			            this.ejectVolume();
 			            connected = false;
 			            release();
