@@ -563,7 +563,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 							,Level.WARNING));
 					// Only this path marks the file as unusable with RESULT_ERROR_ZERO_FILE.
 					result.setCode(AnalyseResult.RESULT_ERROR_ZERO_FILE);
-					dataOk = false;
 					return result;
 				}
 			}
@@ -626,7 +625,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								addFileError(fileAtWork, errmsg);
 								theError = errmsg;
 								logger.severe("!!!!!!!!!!!!!!!! file offset on error: "+offset);
-								dataOk = false;
 
 								break DataReading;
 							}
@@ -643,7 +641,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								getDriverBundle().getText("device.holter.livetec.recordings.data.timestamp.invalid.short");
 								addFileError(fileAtWork, result.getMessage());
 								logger.severe("file offset on error: "+offset);
-								dataOk = false;
 
 								break DataReading;
 							}
@@ -659,7 +656,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								result.setCode(AnalyseResult.RESULT_ERROR_INVALID_TIMESTAMP);
 								addFileError(fileAtWork, result.getMessage());
 								logger.severe("file offset on error: "+offset);
-								dataOk = false;
 
 								break DataReading;
 							}
@@ -674,7 +670,6 @@ public abstract class LiveecgFileWorker implements LiveecgFileWorkerInterface {
 								getDriverBundle().getText("device.holter.livetec.recordings.data.recordingid.invalid.short");
 								addFileError(fileAtWork, result.getMessage());
 								logger.severe("file offset on error: "+offset);
-								dataOk = false;
 
 								break DataReading;
 							}
