@@ -76,9 +76,11 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
     }
 
 
-    @Override
-    protected boolean commitChange() {
-        // An empty field is refused like a date that reaches the current time.
+    /**
+     * An empty field is refused like a date that reaches the current time; the editor then shows
+     * the old date again.
+     */
+    private boolean refuseDate() {
         Date date = (Date) datePicker.getEditor().getValue();
 
         Calendar now = Calendar.getInstance();
@@ -91,31 +93,21 @@ public class LiveecgDatePickerCellEditor extends DatePickerCellEditor implements
         if (date == null || cal.compareTo(now) >= 0) {
             //date cannot exceed todays date
             datePicker.getEditor().setValue(oldValue);
-            return false;
+            return true;
         }
-        return super.commitChange();
+        return false;
+    }
+
+    @Override
+    protected boolean commitChange() {
+        return !refuseDate() && super.commitChange();
     }
 
     @Override
     public boolean stopCellEditing() {
-        // Same rule as commitChange; it is repeated because Tab and Escape call stopCellEditing
-        // directly.
-        Date date = (Date) datePicker.getEditor().getValue();
-
-        Calendar now = Calendar.getInstance();
-        Calendar cal = Calendar.getInstance();
-        if (date != null) {
-            cal.setTime(date);
-        }
-
-        // do not allow the date to reach the current time
-        if (date == null || cal.compareTo(now) >= 0) {
-            //date cannot exceed todays date
-            datePicker.getEditor().setValue(oldValue);
-            // Returning false keeps the cell in edit mode with the old date shown.
-            return false;
-        }
-        return super.stopCellEditing();
+        // Same rule as commitChange, because Tab and Escape call stopCellEditing directly.
+        // Returning false keeps the cell in edit mode with the old date shown.
+        return !refuseDate() && super.stopCellEditing();
     }
 
     public JXDatePicker getJXDatePicker() {

@@ -198,8 +198,7 @@ public class LiveecgTimeEditor extends DefaultCellEditor {
         if (valueSet) {
             timeField.setText(typed);
             setTime(typed);
-        }
-        if (!valueSet) {
+        } else {
             if (value == null) {
                 try {
                     // The parse happens in the default time zone, so midnight here does not match
